@@ -1,0 +1,102 @@
+package com.Talvatro;
+
+import java.nio.channels.DatagramChannel;
+import java.util.Vector;
+
+public class CPOOL {
+	private Vector<UdpHole> m_lst = new Vector<>();
+
+	public synchronized void endClose()
+	{
+		UdpHole pUdp;
+		for (int idx = 0; idx < m_lst.size(); idx++)
+		{
+			pUdp = (UdpHole)m_lst.get(idx);
+			pUdp.dtor();
+		}
+		m_lst.clear();
+		m_lst = null;
+	}
+
+	public synchronized boolean Add(UdpHole pUdpSoket)
+	{
+		if (pUdpSoket == null)
+		{
+			return false;
+		}
+		m_lst.addElement(pUdpSoket);
+		return true;
+	}
+
+	public synchronized boolean Del(UdpHole pUdpSoket)
+	{
+		if (pUdpSoket == null)
+		{
+			return false;
+		}
+		UdpHole pUdp;
+		for (int idx = 0; idx < m_lst.size(); idx++)
+		{
+			pUdp = (UdpHole)m_lst.get(idx);
+			if (pUdp == pUdpSoket)
+			{
+				pUdpSoket.dtor();
+				m_lst.remove(idx);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public synchronized boolean Del(DatagramChannel aUdpChl)
+	{
+		if (aUdpChl == null)
+		{
+			return false;
+		}
+		for (int idx = 0; idx < m_lst.size(); idx++)
+		{
+			UdpHole udpHole = (UdpHole)m_lst.get(idx);
+			if (aUdpChl == udpHole.getUdpChl())
+			{
+				udpHole.dtor();
+				m_lst.remove(idx);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public synchronized void DelAll()
+	{
+		endClose();
+	}
+
+	public UdpHole Find(DatagramChannel aUdpChl)
+	{
+		UdpHole udpHole;
+		for (int idx = 0; idx < m_lst.size(); idx++)
+		{
+			udpHole = (UdpHole)m_lst.get(idx);
+			if (udpHole.getUdpChl() == aUdpChl)
+			{
+				udpHole = (UdpHole)m_lst.get(idx);
+				return udpHole;
+			}
+		}
+		return null;
+	}
+
+	public UdpHole Find(UdpHole aUdpHole)
+	{
+		for (int idx = 0; idx < m_lst.size(); idx++)
+		{
+			if ((UdpHole)m_lst.get(idx) == aUdpHole)
+			{
+				UdpHole udpHole = (UdpHole)m_lst.get(idx);
+				return udpHole;
+			}
+		}
+		return null;
+	}
+}

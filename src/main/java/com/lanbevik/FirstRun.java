@@ -1,0 +1,7 @@
+package com.lanbevik;
+
+class FirstRun {
+
+	int g_bFirstRun;
+	
+}
