@@ -927,9 +927,10 @@ public class MediaPlayback {
 	
 		@Override
 		public void run() {
-			while (true) {
+			while (playing) {
 				// The thread holds this object's monitor for the whole playback loop. Any other
-				// code synchronizing on this MediaPlayback blocks while it runs.
+				// code synchronizing on this MediaPlayback blocks while it runs. It ends once Stop
+				// clears playing; the next Play starts a new one.
 				synchronized (playback) {
 					if (playback == null)
 						break;
