@@ -1,15 +1,25 @@
 package com.sydetia.coolwatcher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import standin.CctvStandIn;
 
-/** Jobs 3, 3b, 3c and 4: connect, watch, reconnect, refuse, stop. */
+/** Jobs 3, 3b, 3c and 4: connect and watch, reconnect, refuse bad credentials, stop. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	private CctvStandIn standIn;
@@ -20,17 +30,88 @@ public class ConnectTest {
 		Harness.finish(main, standIn);
 	}
 
-	private void connect(String type) throws Exception {
+	private List<String> connect(String type, String serial, String password) throws Exception {
 		standIn = Harness.standIn(type);
 		Harness.pointAt(standIn);
-		main = Harness.login(Harness.SERIAL, Harness.PASSWORD);
+		main = Harness.login(serial, password);
+		List<String> statuses = Harness.statusHistory(main);
 		main.findViewById(R.id.connect).performClick();
+		return statuses;
+	}
+
+	private void stop() {
+		main.findViewById(R.id.Stop).performClick();
+		assertEquals("停止", Harness.status(main));
+		assertTrue(main.findViewById(R.id.connect).isClickable());
+		assertTrue(standIn.logHas("RTSP TEARDOWN"));
+		standIn.stop();
 	}
 
 	@Test
-	public void directConnectShowsTheDevicePicture() throws Exception {
-		connect(CctvStandIn.DIRECT);
-		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
+	public void eachTcpConnectTypeShowsTheDevicePictureUntilStop() throws Exception {
+		for (String type : new String[] { CctvStandIn.DIRECT, CctvStandIn.REVERSE, CctvStandIn.TRANSIT }) {
+			List<String> statuses = connect(type, Harness.SERIAL, Harness.PASSWORD);
+			assertTrue(type, Harness.waitForStatus(main, "建立视频连接成功..", 15000));
+			assertTrue(type, statuses.contains("鉴权成功..."));
+			assertTrue(type, standIn.logHas("CONNECT " + type));
+			assertTrue(type, Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
+			stop();
+		}
+	}
+
+	@Test
+	public void deviceDropReconnectsByItself() throws Exception {
+		List<String> statuses = connect(CctvStandIn.DIRECT, Harness.SERIAL, Harness.PASSWORD);
 		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
+		standIn.dropConnections();
+		assertTrue(Harness.waitFor(() -> statuses.contains("播放过程中异常退出,重连"), 15000));
+		int connects = statuses.lastIndexOf("播放过程中异常退出,重连");
+		assertTrue(Harness.waitFor(() -> statuses.lastIndexOf("建立视频连接成功..") > connects, 20000));
+		java.util.Arrays.fill(Harness.viewPixels(main), (byte) 0);
+		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
+	}
+
+	@Test
+	public void badCredentialsAreRefused() throws Exception {
+		List<String> statuses = connect(CctvStandIn.DIRECT, "SHORT", Harness.PASSWORD);
+		assertTrue(Harness.waitFor(() -> statuses.contains("鉴权失败"), 10000));
+		assertFalse(standIn.logHas("HTTP"));
+		main.findViewById(R.id.Stop).performClick();
+		standIn.stop();
+
+		List<String> refused = connect(CctvStandIn.DIRECT, Harness.SERIAL, "999999");
+		assertTrue(Harness.waitFor(() -> refused.contains("密码错误.."), 10000));
+		assertFalse(standIn.logHas("RTSP"));
+	}
+
+	@Test
+	public void hideStopsAndExplainsExitStopsAndFinishes() throws Exception {
+		connect(CctvStandIn.TRANSIT, Harness.SERIAL, Harness.PASSWORD);
+		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
+
+		shadowOf(main).clickMenuItem(cct_android_client.General_Set_Id);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("请先停止连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		main.findViewById(R.id.hide).performClick();
+		assertTrue(standIn.logHas("RTSP TEARDOWN"));
+		assertTrue(((Button) main.findViewById(R.id.connect)).isClickable());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("按Home键实现隐藏", shadowOf(dialog).getMessage());
+
+		main.findViewById(R.id.connect).performClick();
+		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
+		int teardowns = countTeardowns();
+		shadowOf(main).clickMenuItem(cct_android_client.EXIT_ID);
+		assertEquals(teardowns + 1, countTeardowns());
+		assertTrue(main.isFinishing());
+	}
+
+	private int countTeardowns() {
+		int n = 0;
+		for (String line : standIn.log())
+			if (line.startsWith("RTSP TEARDOWN"))
+				n++;
+		return n;
 	}
 }

@@ -51,6 +51,23 @@ final class Harness {
 		return Robolectric.buildActivity(cct_android_client.class, next).setup().get();
 	}
 
+	/** Every text the status line shows from now on, in order. */
+	static java.util.List<String> statusHistory(Activity a) {
+		java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		((TextView) a.findViewById(R.id.textt)).addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence t, int st, int c, int af) {
+			}
+
+			public void onTextChanged(CharSequence t, int st, int b, int c) {
+				seen.add(t.toString());
+			}
+
+			public void afterTextChanged(android.text.Editable e) {
+			}
+		});
+		return seen;
+	}
+
 	static String status(Activity a) {
 		return ((TextView) a.findViewById(R.id.textt)).getText().toString();
 	}
