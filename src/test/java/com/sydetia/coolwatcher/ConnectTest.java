@@ -107,6 +107,23 @@ public class ConnectTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void captureSavesThePictureAsPng() throws Exception {
+		connect(CctvStandIn.DIRECT, Harness.SERIAL, Harness.PASSWORD);
+		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
+		java.io.File dir = new java.io.File("sdcard/cct/" + Harness.PHONE + "/pic/" + Harness.SERIAL);
+		java.io.File[] before = dir.listFiles();
+		main.findViewById(R.id.capture).performClick();
+		assertEquals("抓图成功", Harness.status(main));
+		java.io.File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
+		assertEquals(before == null ? 1 : before.length + 1, files.length);
+		android.graphics.Bitmap png = android.graphics.BitmapFactory.decodeFile(files[files.length - 1].getPath());
+		assertEquals(352, png.getWidth());
+		assertTrue(Harness.near(png.getPixel(176, 144) & 0xffffff, CctvStandIn.CHANNEL_COLORS[0]));
+		for (java.io.File f : files)
+			f.delete();
+	}
+
 	private int countTeardowns() {
 		int n = 0;
 		for (String line : standIn.log())

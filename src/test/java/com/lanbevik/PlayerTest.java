@@ -1,0 +1,63 @@
+package com.lanbevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.CctvStandIn;
+
+/** The player as H264VideoView and CDecoder drive it: FRAMEHEAD frames in, the picture out. */
+public class PlayerTest {
+
+	/** Feeds frames at 25 a second until the centre shows the colour or 10 s have passed. */
+	private static byte[] play(int format, int rgb) throws InterruptedException {
+		lanbevik p = lanbevik.get();
+		p.InitSDK();
+		assertTrue(p.Play264_OpenStream(0, null, 0, 64 * 1024));
+		byte[] pixels = new byte[352 * 288 * 2];
+		p.Play264_InitDDraw(0, pixels);
+		assertTrue(p.Play264_Play(0, 0));
+		CctvStandIn.FrameMaker maker = new CctvStandIn.FrameMaker(format);
+		int width = format == 1 ? 352 : 176;
+		for (int seq = 1; seq <= 250 && (seq < 8 || !near(rgb, rgb(pixels, width, width / 2, width * 9 / 22))); seq++) {
+			byte[] frame = maker.frame(rgb, seq, 25);
+			assertTrue(p.Play264_InputData(0, frame, frame.length));
+			Thread.sleep(40);
+		}
+		p.Play264_Stop(0);
+		return pixels;
+	}
+
+	private static int rgb(byte[] px, int width, int x, int y) {
+		int o = (y * width + x) * 2;
+		int v = (px[o] & 0xff) | ((px[o + 1] & 0xff) << 8);
+		return (((v >> 11) & 0x1f) << 19) | (((v >> 5) & 0x3f) << 10) | ((v & 0x1f) << 3);
+	}
+
+	private static boolean near(int expected, int actual) {
+		for (int shift = 0; shift <= 16; shift += 8)
+			if (Math.abs(((actual >> shift) & 0xff) - ((expected >> shift) & 0xff)) > 24)
+				return false;
+		return true;
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), near(expected, actual));
+	}
+
+	@Test
+	public void cifFramesComeOutAsThePicturesPixels() throws Exception {
+		byte[] px = play(1, 0x3050C0);
+		assertColor(0x3050C0, rgb(px, 352, 176, 144));
+		assertColor(0x3050C0, rgb(px, 352, 351, 287));
+		assertEquals(1, lanbevik.get().Play264_GetVideoformat(0));
+	}
+
+	@Test
+	public void qcifStreamReportsFormatTwo() throws Exception {
+		byte[] px = play(2, 0xC0A020);
+		assertEquals(2, lanbevik.get().Play264_GetVideoformat(0));
+		assertColor(0xC0A020, rgb(px, 176, 88, 72));
+	}
+}
