@@ -423,7 +423,14 @@ public class CctvStandIn {
 				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
 				int cmd = in.getInt();
 				if (cmd == 263) {
-					udp.send(hole(263, p.getAddress(), p.getPort()));
+					udp.send(hole(263, p.getAddress(), p.getPort(), p.getAddress(), p.getPort()));
+				} else if (cmd == 258 && p.getLength() == 40) {
+					Session se = sessions.get(in.getInt());
+					log.add("P2P login session=" + (se == null ? "unknown" : se.id) + (p2pPairs ? "" : " (not paired)"));
+					if (se != null && p2pPairs)
+						udp.send(hole(65794, InetAddress.getByName(HOST), se.deviceRtcp().getLocalPort(), p.getAddress(), p.getPort()));
+					else
+						udp.send(hole(65794, InetAddress.getByAddress(new byte[4]), 0, p.getAddress(), p.getPort()));
 				}
 			} catch (IOException e) {
 				return;
@@ -431,10 +438,88 @@ public class CctvStandIn {
 		}
 	}
 
-	static DatagramPacket hole(int cmd, InetAddress to, int port) {
+	/** struct_p2p_hole: the command, an IPv4 address and port (big-endian), 2 zero bytes. */
+	static DatagramPacket hole(int cmd, InetAddress ip, int port, InetAddress to, int toPort) {
 		ByteBuffer b = ByteBuffer.allocate(12);
-		b.putInt(cmd).put(to.getAddress()).putShort((short) port).putShort((short) 0);
-		return new DatagramPacket(b.array(), 12, to, port);
+		b.putInt(cmd).put(ip.getAddress()).putShort((short) port).putShort((short) 0);
+		return new DatagramPacket(b.array(), 12, to, toPort);
+	}
+
+	static DatagramPacket heartbeat(int cmd, int id, java.net.SocketAddress to) {
+		return new DatagramPacket(ByteBuffer.allocate(8).putInt(cmd).putInt(id).array(), 8, to);
+	}
+
+	// ---------------------------------------------------------------- device: UDP after the hole
+
+	/** The device's RTCP side: echoes heartbeats and answers a PLAY sent over the hole. */
+	void rtcpServe(Session se, DatagramSocket udp) {
+		byte[] buf = new byte[2048];
+		while (!udp.isClosed() && !se.closed) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				udp.receive(p);
+				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
+				if (p.getLength() == 8) {
+					if (in.getInt() == 261 && in.getInt() == se.id)
+						udp.send(heartbeat(262, se.id, p.getSocketAddress()));
+					continue;
+				}
+				String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+				if (!text.startsWith("PLAY ") || sessionOf(text.split(" ")[1]) != se.id)
+					continue;
+				log.add("RTSP PLAY (udp) session=" + se.id);
+				String transport = field(text, "Transport");
+				InetSocketAddress client = new InetSocketAddress(param(transport, "ip"), Integer.parseInt(param(transport, "port")));
+				DatagramSocket rtp = se.deviceRtp(client);
+				String reply = "RTSP/1.0 200 OK\r\nCSeq: 2\r\nTransport: ip=" + HOST + "; port=" + rtp.getLocalPort()
+						+ "; protocol=udp\r\nRTP-Info: magic=" + se.magic + "; session-id=" + se.id + "\r\n";
+				byte[] r = reply.getBytes(StandardCharsets.UTF_8);
+				udp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** The device's RTP side: echoes heartbeats; once the client's first one came, sends sliced frames. */
+	void rtpServe(final Session se, final DatagramSocket udp, final InetSocketAddress client) {
+		byte[] buf = new byte[2048];
+		while (!udp.isClosed() && !se.closed) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				udp.receive(p);
+				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
+				if (p.getLength() != 8 || in.getInt() != 261 || in.getInt() != se.id)
+					continue;
+				udp.send(heartbeat(262, se.id, p.getSocketAddress()));
+				se.lastHeartbeat = System.currentTimeMillis();
+				if (se.stream == null)
+					se.stream = daemon(new Runnable() {
+						public void run() {
+							try {
+								se.produce(new FrameSink() {
+									public void send(byte[] frame) throws IOException {
+										if (System.currentTimeMillis() - se.lastHeartbeat > 25000)
+											throw new IOException("client gone");
+										int slices = (frame.length + 1023) / 1024;
+										int number = ByteBuffer.wrap(frame, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+										for (int k = 0; k < slices; k++) {
+											int len = Math.min(1024, frame.length - k * 1024);
+											ByteBuffer d = ByteBuffer.allocate(12 + len);
+											d.putInt(se.magic).putInt(number).putShort((short) slices).putShort((short) k);
+											d.put(frame, k * 1024, len);
+											udp.send(new DatagramPacket(d.array(), d.capacity(), client));
+										}
+									}
+								});
+							} catch (IOException e) {
+							}
+						}
+					});
+			} catch (IOException e) {
+				return;
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- video
@@ -450,7 +535,9 @@ public class CctvStandIn {
 		volatile boolean paused, closed;
 		volatile int alarmBegin = -1;
 		int seq = 1;
-		Thread stream;
+		volatile Thread stream;
+		volatile long lastHeartbeat;
+		DatagramSocket rtcp, rtp;
 
 		Session(Map<String, String> q) {
 			set(Integer.parseInt(q.get("channel")), q.get("img-resolution"), Integer.parseInt(q.get("frame-rate")));
@@ -462,10 +549,26 @@ public class CctvStandIn {
 			this.fps = Math.max(1, Math.min(25, fps));
 		}
 
-		/** Announces the pre-record: it starts with the next frame. */
+		/** Announces the pre-record: it starts one frame later, once the client has the answer. */
 		synchronized int alarm() {
-			alarmBegin = seq + 1;
+			alarmBegin = seq + 2;
 			return alarmBegin;
+		}
+
+		synchronized DatagramSocket deviceRtcp() throws IOException {
+			if (rtcp == null) {
+				final DatagramSocket udp = rtcp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
+				daemon(new Runnable() { public void run() { rtcpServe(Session.this, udp); } });
+			}
+			return rtcp;
+		}
+
+		synchronized DatagramSocket deviceRtp(final InetSocketAddress client) throws IOException {
+			if (rtp == null) {
+				final DatagramSocket udp = rtp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
+				daemon(new Runnable() { public void run() { rtpServe(Session.this, udp, client); } });
+			}
+			return rtp;
 		}
 
 		void startTcpStream(final ServerSocket rtp, final String ip, final int port) {

@@ -256,6 +256,7 @@ public class UdpHole {
 					break;
 				}
 				System.out.printf("Send MakeHole Msg to %s : %d,Id=%d,cmd=%d \n", P2pDef.int2String4Ipv4(m_iExternalIp),m_iExternalPort,m_iSessionId,261);
+				sendHeartbeat(P2pDef.int2String4Ipv4(m_iExternalIp), m_iExternalPort);
 			}
 			// Tries consecutive ports for NAT port shifts, e.g. port 5000, drift 3 → 5000, 5001,
 			// 5002; a drift ≤ 0 sends nothing.

@@ -545,8 +545,9 @@ public class CRtpStreamManager extends CThreadTemplate
 						                                              m_uRtpSessionID)) 
 			        { 
 
-			            //Rcv RTP HeartBeat Echo, do nothing
+			            //Rcv RTP HeartBeat Echo: the path is alive
 			            System.out.println("recv RTP heartbeat Echo packet!");
+			            dwOldHBackTime = m_pMonitersdk.GetTickCountLong();
 			            continue;
 			        } 
 			        else if(m_pMonitersdk.IsHeartBeat_RTP(m_udpRtpSocketChl, 
@@ -572,7 +573,7 @@ public class CRtpStreamManager extends CThreadTemplate
 			    }
 			
 			   //视频包，先检测头部结构
-			    if (GF.strlen(cBuf) < 12)  
+			    if (dwRecv < 12)  
 			    {
 			    	System.out.println("rcv struct_video package too short!");
 			    	continue;

@@ -466,7 +466,7 @@ public class CRtspManger extends CThreadTemplate{
 	}
 
 	public boolean IsRtspRespone(byte[] pBuf,int nSize) {
-		String  strBack = Arrays.toString(pBuf);
+		String  strBack = new String(pBuf, 0, nSize);
 		if (-1 != strBack.indexOf("RTSP/1.0"))
 		{
 			return true;
@@ -674,7 +674,7 @@ public class CRtspManger extends CThreadTemplate{
 						if (!IsRtspRespone(Buf, nRecv)) {
 							TRACE_DEBUG("unknow data.^^^^^");
 						} else {
-							m_strRtspEcho = Buf.toString();
+							m_strRtspEcho = new String(Buf,0,GF.strlen(Buf));
 							ProcessRtspEcho();
 						}
 					}

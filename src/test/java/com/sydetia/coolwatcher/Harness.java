@@ -123,6 +123,7 @@ final class Harness {
 		if (s != null)
 			s.stop();
 		config_file.get().setPlay_Status(0);
+		Rtet2.get().m_bP2pOpen = true;	// the app's first-connect default
 		try {
 			Thread.sleep(30);
 		} catch (InterruptedException e) {
