@@ -152,8 +152,8 @@ public class Rtet2 {
 	protected String m_szTransitSvrIP;
 	protected String m_szP2pSvrIP;
 	
-	public int iauth=-1;
-	public int ithread=-1;
+	public volatile int iauth=-1;
+	public volatile int ithread=-1;
 	
 	//用于获取布撤防信息
 	public boolean[] g_bOpenInfrared = new  boolean[1];
