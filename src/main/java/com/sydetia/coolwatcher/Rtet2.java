@@ -1366,11 +1366,10 @@ public class Rtet2 {
 			iauth = -1;
 			while(ithread==-1){} 
 			
-			// These assignments rebind only the local parameters. Callers get the results from
-			// g_bOpenInfrared, g_bOpenMotionDetect and g_bRecordType.
-			bOpenInfrared = g_bOpenInfrared;
-			bOpenMotionDetect = g_bOpenMotionDetect;
-			bRecordType = g_bRecordType;
+			// The worker's answer lands in the g_ arrays; element 0 of each goes to the caller.
+			bOpenInfrared[0] = g_bOpenInfrared[0];
+			bOpenMotionDetect[0] = g_bOpenMotionDetect[0];
+			bRecordType[0] = g_bRecordType[0];
 			nFlag[0] = 1;				//目前之获取一个
 			if(ithread==1)	 //执行成功
 			{

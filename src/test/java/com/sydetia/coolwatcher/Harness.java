@@ -124,6 +124,13 @@ final class Harness {
 			s.stop();
 		config_file.get().setPlay_Status(0);
 		Rtet2.get().m_bP2pOpen = true;	// the app's first-connect default
+		try {	// a new process starts with fresh settings; tests share one
+			java.lang.reflect.Field f = config_file.class.getDeclaredField("m_config_file");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		try {
 			Thread.sleep(30);
 		} catch (InterruptedException e) {
