@@ -773,7 +773,7 @@ public class cct_android_client extends Activity {
 			iTelephony.endCall();
 			Log.v(this.getClass().getName(),
 					"^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^endCall......");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Log
 					.e(this.getClass().getName(),
 							"^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^endCallError", e);
