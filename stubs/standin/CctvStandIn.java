@@ -83,11 +83,8 @@ public class CctvStandIn {
 		httpServer = keep(new ServerSocket());
 		httpServer.bind(new InetSocketAddress(host, requestedHttpPort > 0 ? requestedHttpPort : freeLowPort()));
 		rtspServer = keep(new ServerSocket(0, 50, host));
-		for (int i = 0; i < 2; i++) {
-			final DatagramSocket udp = keep(new DatagramSocket(new InetSocketAddress(host, 0)));
-			p2pServers[i] = udp;
-			daemon(new Runnable() { public void run() { p2pServe(udp); } });
-		}
+		for (int i = 0; i < 2; i++)
+			p2pServers[i] = serveUdp(this::p2pServe);
 		acceptLoop(httpServer, true);
 		acceptLoop(rtspServer, false);
 	}
@@ -451,6 +448,13 @@ public class CctvStandIn {
 
 	// ---------------------------------------------------------------- device: UDP after the hole
 
+	/** A UDP socket of the device's on 127.0.0.1, served by its own thread. */
+	DatagramSocket serveUdp(java.util.function.Consumer<DatagramSocket> serve) throws IOException {
+		DatagramSocket udp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
+		daemon(() -> serve.accept(udp));
+		return udp;
+	}
+
 	/** The device's RTCP side: echoes heartbeats and answers a PLAY sent over the hole. */
 	void rtcpServe(Session se, DatagramSocket udp) {
 		byte[] buf = new byte[2048];
@@ -556,18 +560,14 @@ public class CctvStandIn {
 		}
 
 		synchronized DatagramSocket deviceRtcp() throws IOException {
-			if (rtcp == null) {
-				final DatagramSocket udp = rtcp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
-				daemon(new Runnable() { public void run() { rtcpServe(Session.this, udp); } });
-			}
+			if (rtcp == null)
+				rtcp = serveUdp(udp -> rtcpServe(this, udp));
 			return rtcp;
 		}
 
-		synchronized DatagramSocket deviceRtp(final InetSocketAddress client) throws IOException {
-			if (rtp == null) {
-				final DatagramSocket udp = rtp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
-				daemon(new Runnable() { public void run() { rtpServe(Session.this, udp, client); } });
-			}
+		synchronized DatagramSocket deviceRtp(InetSocketAddress client) throws IOException {
+			if (rtp == null)
+				rtp = serveUdp(udp -> rtpServe(this, udp, client));
 			return rtp;
 		}
 

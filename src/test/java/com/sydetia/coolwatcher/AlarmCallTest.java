@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,33 +18,15 @@ import standin.CctvStandIn;
 
 /** Job 14: a call from the device SIM is rejected and connects to the alarm channel. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmCallTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
+public class AlarmCallTest extends StandInTest {
 	private void ring(String number) {
 		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 	}
 
-	private int connects() {
-		int n = 0;
-		for (String line : standIn.log())
-			if (line.startsWith("CONNECT"))
-				n++;
-		return n;
-	}
-
 	@Test
 	public void deviceCallConnectsToTheAlarmChannel() throws Exception {
-		standIn = Harness.standIn(CctvStandIn.DIRECT);
-		Harness.pointAt(standIn);
-		main = Harness.login(Harness.SERIAL, Harness.PASSWORD);
+		open(CctvStandIn.DIRECT);
 		List<String> statuses = Harness.statusHistory(main);
 
 		ring("13700000000");
@@ -60,7 +41,7 @@ public class AlarmCallTest {
 
 		ring(Harness.DEVICE_SIM);	// while connected: only rejected
 		Harness.waitFor(() -> false, 1000);
-		assertEquals(1, connects());
+		assertEquals(1, logCount("CONNECT"));
 
 		main.findViewById(R.id.Stop).performClick();
 		config_file.get().setalarm(false, false, false, false, true, 1);	// alarm video on channel 4

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,21 +14,7 @@ import standin.CctvStandIn;
 
 /** Jobs 6, 7 and 8: channel switch, PTZ moves and stream switch on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelPtzStreamTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
-	private void open() throws Exception {
-		standIn = Harness.standIn(CctvStandIn.DIRECT);
-		Harness.pointAt(standIn);
-		main = Harness.login(Harness.SERIAL, Harness.PASSWORD);
-	}
-
+public class ChannelPtzStreamTest extends StandInTest {
 	private void connect() {
 		main.findViewById(R.id.connect).performClick();
 		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
@@ -37,7 +22,7 @@ public class ChannelPtzStreamTest {
 
 	@Test
 	public void channelButtonsSwitchTheDeviceChannel() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		main.findViewById(R.id.button_chan_switch).performClick();
 		// Not connected: only the stored channel changes, and Connect asks for it.
 		main.findViewById(R.id.button_left).performClick();
@@ -55,7 +40,7 @@ public class ChannelPtzStreamTest {
 
 	@Test
 	public void ptzButtonsSendTheChannelsProtocolFrames() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		connect();
 		main.findViewById(R.id.button_ptz_switch).performClick();
 		assertEquals("上", ((android.widget.Button) main.findViewById(R.id.button_up)).getText().toString());
@@ -77,7 +62,7 @@ public class ChannelPtzStreamTest {
 
 	@Test
 	public void streamMenuSwitchesToThePreRecordAndBack() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		List<String> statuses = Harness.statusHistory(main);
 		shadowOf(main).clickMenuItem(cct_android_client.Switch_Stream_Id);
 		assertTrue(Harness.waitFor(() -> statuses.contains("目前视频未连接成功前无法切换"), 5000));

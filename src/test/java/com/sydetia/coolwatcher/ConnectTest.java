@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.Button;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,9 @@ import standin.CctvStandIn;
 
 /** Jobs 3, 3b, 3c and 4: connect and watch, reconnect, refuse bad credentials, stop. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
+public class ConnectTest extends StandInTest {
 	private List<String> connect(String type, String serial, String password) throws Exception {
-		standIn = Harness.standIn(type);
-		Harness.pointAt(standIn);
-		main = Harness.login(serial, password);
+		open(type, serial, password);
 		List<String> statuses = Harness.statusHistory(main);
 		main.findViewById(R.id.connect).performClick();
 		return statuses;
@@ -101,9 +90,9 @@ public class ConnectTest {
 
 		main.findViewById(R.id.connect).performClick();
 		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
-		int teardowns = countTeardowns();
+		int teardowns = logCount("RTSP TEARDOWN");
 		shadowOf(main).clickMenuItem(cct_android_client.EXIT_ID);
-		assertEquals(teardowns + 1, countTeardowns());
+		assertEquals(teardowns + 1, logCount("RTSP TEARDOWN"));
 		assertTrue(main.isFinishing());
 	}
 
@@ -124,11 +113,4 @@ public class ConnectTest {
 			f.delete();
 	}
 
-	private int countTeardowns() {
-		int n = 0;
-		for (String line : standIn.log())
-			if (line.startsWith("RTSP TEARDOWN"))
-				n++;
-		return n;
-	}
 }

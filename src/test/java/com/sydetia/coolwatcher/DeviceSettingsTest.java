@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,7 @@ import standin.CctvStandIn;
 
 /** Jobs 9 to 13: defence switch, Update, alarm, RS485 and password screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
-	private void open() throws Exception {
-		standIn = Harness.standIn(CctvStandIn.DIRECT);
-		Harness.pointAt(standIn);
-		main = Harness.login(Harness.SERIAL, Harness.PASSWORD);
-	}
-
+public class DeviceSettingsTest extends StandInTest {
 	private <T extends Activity> T screen(int menuId, Class<T> type) {
 		shadowOf(main).clickMenuItem(menuId);
 		Intent i = shadowOf(main).getNextStartedActivity();
@@ -57,7 +42,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void defenceCheckBoxArmsAndDisarmsTheDevice() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		CheckBox defence = box(main, R.id.widset_alarm);
 		defence.performClick();
 		assertTrue(defence.isChecked());
@@ -72,7 +57,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void updateReadsTheDevicesAlarmSettings() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		box(main, R.id.widset_alarm).performClick();	// device: infrared on
 		main.findViewById(R.id.button_update).performClick();
 		assertEquals("获取信息成功", dialog());
@@ -86,7 +71,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void alarmScreenSendsShowsAndReturns() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		alarm_setting a = screen(cct_android_client.Alarm_Set_Id, alarm_setting.class);
 		assertEquals(Harness.DEVICE_SIM, ((EditText) a.findViewById(R.id.widget151)).getText().toString());
 		box(a, R.id.widget155).performClick();	// motion detection
@@ -121,7 +106,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void ptzScreenSendsTheChannelsPortSettings() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		ptz_cfg p = screen(cct_android_client.PTZ_CFG_Id, ptz_cfg.class);
 		((Spinner) p.findViewById(R.id.Spinner_chn)).setSelection(1);
 		ShadowLooper.idleMainLooper();
@@ -144,7 +129,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void passwordScreenChangesTheDevicePassword() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		passwd_setting p = screen(cct_android_client.Switch_Pic_Id, passwd_setting.class);
 		EditText old = p.findViewById(R.id.EditText_Old_PassWd);
 		EditText new1 = p.findViewById(R.id.EditText_New_PassWd);
@@ -169,7 +154,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void settingsAreRefusedWhileConnected() throws Exception {
-		open();
+		open(CctvStandIn.DIRECT);
 		main.findViewById(R.id.connect).performClick();
 		assertTrue(Harness.waitForStatus(main, "建立视频连接成功..", 15000));
 		for (int menu : new int[] { cct_android_client.Alarm_Set_Id, cct_android_client.PTZ_CFG_Id, cct_android_client.Switch_Pic_Id }) {

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +19,7 @@ import standin.CctvStandIn;
 
 /** Job 2: general settings per channel point the app at the server and shape the stream. */
 @RunWith(RobolectricTestRunner.class)
-public class GeneralSettingsTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
+public class GeneralSettingsTest extends StandInTest {
 	private general_setting open() {
 		shadowOf(main).clickMenuItem(cct_android_client.General_Set_Id);
 		Intent i = shadowOf(main).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.sydetia.coolwatcher;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,20 +12,10 @@ import standin.CctvStandIn;
 
 /** Jobs 3a (UDP P2P) and 3b (fallback to transit when P2P fails). */
 @RunWith(RobolectricTestRunner.class)
-public class P2pTest {
-	private CctvStandIn standIn;
-	private cct_android_client main;
-
-	@After
-	public void tearDown() {
-		Harness.finish(main, standIn);
-	}
-
+public class P2pTest extends StandInTest {
 	private void connect(boolean pairs) throws Exception {
-		standIn = Harness.standIn(CctvStandIn.P2P);
+		open(CctvStandIn.P2P);
 		standIn.setP2pPairs(pairs);
-		Harness.pointAt(standIn);
-		main = Harness.login(Harness.SERIAL, Harness.PASSWORD);
 		main.findViewById(R.id.connect).performClick();
 	}
 
