@@ -1,9 +1,11 @@
-package com.lanbevik;
+package com.sydetia.coolwatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.lanbevik.lanbevik;
 
 import standin.CctvStandIn;
 
@@ -20,7 +22,7 @@ public class PlayerTest {
 		assertTrue(p.Play264_Play(0, 0));
 		CctvStandIn.FrameMaker maker = new CctvStandIn.FrameMaker(format);
 		int width = format == 1 ? 352 : 176;
-		for (int seq = 1; seq <= 250 && (seq < 8 || !near(rgb, rgb(pixels, width, width / 2, width * 9 / 22))); seq++) {
+		for (int seq = 1; seq <= 250 && (seq < 8 || !Harness.near(Harness.pixel(pixels, width, width / 2, width * 9 / 22), rgb)); seq++) {
 			byte[] frame = maker.frame(rgb, seq, 25);
 			assertTrue(p.Play264_InputData(0, frame, frame.length));
 			Thread.sleep(40);
@@ -29,28 +31,15 @@ public class PlayerTest {
 		return pixels;
 	}
 
-	private static int rgb(byte[] px, int width, int x, int y) {
-		int o = (y * width + x) * 2;
-		int v = (px[o] & 0xff) | ((px[o + 1] & 0xff) << 8);
-		return (((v >> 11) & 0x1f) << 19) | (((v >> 5) & 0x3f) << 10) | ((v & 0x1f) << 3);
-	}
-
-	private static boolean near(int expected, int actual) {
-		for (int shift = 0; shift <= 16; shift += 8)
-			if (Math.abs(((actual >> shift) & 0xff) - ((expected >> shift) & 0xff)) > 24)
-				return false;
-		return true;
-	}
-
 	private static void assertColor(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), near(expected, actual));
+		assertTrue(Integer.toHexString(actual), Harness.near(actual, expected));
 	}
 
 	@Test
 	public void cifFramesComeOutAsThePicturesPixels() throws Exception {
 		byte[] px = play(1, 0x3050C0);
-		assertColor(0x3050C0, rgb(px, 352, 176, 144));
-		assertColor(0x3050C0, rgb(px, 352, 351, 287));
+		assertColor(0x3050C0, Harness.pixel(px, 352, 176, 144));
+		assertColor(0x3050C0, Harness.pixel(px, 352, 351, 287));
 		assertEquals(1, lanbevik.get().Play264_GetVideoformat(0));
 	}
 
@@ -58,6 +47,6 @@ public class PlayerTest {
 	public void qcifStreamReportsFormatTwo() throws Exception {
 		byte[] px = play(2, 0xC0A020);
 		assertEquals(2, lanbevik.get().Play264_GetVideoformat(0));
-		assertColor(0xC0A020, rgb(px, 176, 88, 72));
+		assertColor(0xC0A020, Harness.pixel(px, 176, 88, 72));
 	}
 }
