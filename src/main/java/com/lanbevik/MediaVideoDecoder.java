@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 public class MediaVideoDecoder extends MediaItemVideoDecoder
 {
 	private MediaItemDecaps decaps = null;
-	private H264Decoder decoder = new H264Decoder();
+	private H264Decoder decoder;	// a fresh one on each Connect
 	private byte[][] yuv = Picture.create(VM_D1_WIDTH, VM_D1_HEIGHT, ColorSpace.YUV420J).getData();
 	private media_video_mode_t videoMode = media_video_mode_t.VIDEO_MODE_RGB16;
 	private int quality = 0;
