@@ -463,8 +463,15 @@ public class CctvStandIn {
 				udp.receive(p);
 				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
 				if (p.getLength() == 8) {
-					if (in.getInt() == 261 && in.getInt() == se.id)
-						udp.send(heartbeat(262, se.id, p.getSocketAddress()));
+					if (in.getInt() != 261 || in.getInt() != se.id)
+						continue;
+					// A link delay, as across a network: answered at once on 127.0.0.1, the echoes queue
+					// behind the client's make-hole check and fill the reads that wait for the PLAY reply.
+					final DatagramPacket echo = heartbeat(262, se.id, p.getSocketAddress());
+					daemon(() -> {
+						sleep(100);
+						try { udp.send(echo); } catch (IOException e) { }
+					});
 					continue;
 				}
 				String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);

@@ -1,5 +1,7 @@
 package com.sydetia.coolwatcher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,6 +29,9 @@ public class P2pTest extends StandInTest {
 		assertTrue(standIn.logHas("RTSP PLAY (udp)"));
 		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
 		Harness.waitFor(() -> System.currentTimeMillis() - connected > 23000, 30000);
+		assertEquals(1, logCount("CONNECT "));
+		assertTrue(standIn.logHas("CONNECT " + CctvStandIn.P2P));
+		assertFalse(standIn.logHas("p2p-open=false"));
 		Arrays.fill(Harness.viewPixels(main), (byte) 0);
 		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 10000));
 	}
