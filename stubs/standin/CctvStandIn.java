@@ -83,7 +83,7 @@ public class CctvStandIn {
 		httpServer.bind(new InetSocketAddress(host, requestedHttpPort > 0 ? requestedHttpPort : freeLowPort()));
 		rtspServer = keep(new ServerSocket(0, 50, host));
 		for (int i = 0; i < 2; i++)
-			p2pServers[i] = serveUdp(this::p2pServe);
+			p2pServers[i] = serveUdp(null, this::p2pServe);
 		acceptLoop(httpServer, true);
 		acceptLoop(rtspServer, false);
 	}
@@ -410,27 +410,17 @@ public class CctvStandIn {
 
 	// ---------------------------------------------------------------- P2P server (UDP)
 
-	void p2pServe(DatagramSocket udp) {
-		byte[] buf = new byte[2048];
-		while (!udp.isClosed()) {
-			try {
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				udp.receive(p);
-				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
-				int cmd = in.getInt();
-				if (cmd == 263) {
-					udp.send(hole(263, p.getAddress(), p.getPort(), p.getAddress(), p.getPort()));
-				} else if (cmd == 258 && p.getLength() == 40) {
-					Session se = sessions.get(in.getInt());
-					log.add("P2P login session=" + (se == null ? "unknown" : se.id) + (p2pPairs ? "" : " (not paired)"));
-					if (se != null && p2pPairs)
-						udp.send(hole(65794, InetAddress.getByName(HOST), se.deviceRtcp().getLocalPort(), p.getAddress(), p.getPort()));
-					else
-						udp.send(hole(65794, InetAddress.getByAddress(new byte[4]), 0, p.getAddress(), p.getPort()));
-				}
-			} catch (IOException e) {
-				return;
-			}
+	void p2pServe(DatagramSocket udp, DatagramPacket p, ByteBuffer in) throws IOException {
+		int cmd = in.getInt();
+		if (cmd == 263) {
+			udp.send(hole(263, p.getAddress(), p.getPort(), p.getAddress(), p.getPort()));
+		} else if (cmd == 258 && p.getLength() == 40) {
+			Session se = sessions.get(in.getInt());
+			log.add("P2P login session=" + (se == null ? "unknown" : se.id) + (p2pPairs ? "" : " (not paired)"));
+			if (se != null && p2pPairs)
+				udp.send(hole(65794, InetAddress.getByName(HOST), se.deviceRtcp().getLocalPort(), p.getAddress(), p.getPort()));
+			else
+				udp.send(hole(65794, InetAddress.getByAddress(new byte[4]), 0, p.getAddress(), p.getPort()));
 		}
 	}
 
@@ -447,89 +437,88 @@ public class CctvStandIn {
 
 	// ---------------------------------------------------------------- device: UDP after the hole
 
-	/** A UDP socket of the device's on 127.0.0.1, served by its own thread. */
-	DatagramSocket serveUdp(java.util.function.Consumer<DatagramSocket> serve) throws IOException {
-		DatagramSocket udp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
-		daemon(() -> serve.accept(udp));
+	/** What a served UDP socket does with each packet it receives. */
+	interface PacketHandler {
+		void handle(DatagramSocket udp, DatagramPacket p, ByteBuffer in) throws IOException;
+	}
+
+	/**
+	 * A UDP socket on 127.0.0.1 whose own thread hands each packet on, until the socket closes, the
+	 * session (if any) ends or a reply fails.
+	 */
+	DatagramSocket serveUdp(final Session se, final PacketHandler handler) throws IOException {
+		final DatagramSocket udp = keep(new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0)));
+		daemon(() -> {
+			byte[] buf = new byte[2048];
+			while (!udp.isClosed() && (se == null || !se.closed)) {
+				try {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					udp.receive(p);
+					handler.handle(udp, p, ByteBuffer.wrap(p.getData(), 0, p.getLength()));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
 		return udp;
 	}
 
 	/** The device's RTCP side: echoes heartbeats and answers a PLAY sent over the hole. */
-	void rtcpServe(Session se, DatagramSocket udp) {
-		byte[] buf = new byte[2048];
-		while (!udp.isClosed() && !se.closed) {
-			try {
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				udp.receive(p);
-				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
-				if (p.getLength() == 8) {
-					if (in.getInt() != 261 || in.getInt() != se.id)
-						continue;
-					// A link delay, as across a network: answered at once on 127.0.0.1, the echoes queue
-					// behind the client's make-hole check and fill the reads that wait for the PLAY reply.
-					final DatagramPacket echo = heartbeat(262, se.id, p.getSocketAddress());
-					daemon(() -> {
-						sleep(100);
-						try { udp.send(echo); } catch (IOException e) { }
-					});
-					continue;
-				}
-				String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
-				if (!text.startsWith("PLAY ") || sessionOf(text.split(" ")[1]) != se.id)
-					continue;
-				log.add("RTSP PLAY (udp) session=" + se.id);
-				String transport = field(text, "Transport");
-				InetSocketAddress client = new InetSocketAddress(param(transport, "ip"), Integer.parseInt(param(transport, "port")));
-				DatagramSocket rtp = se.deviceRtp(client);
-				String reply = "RTSP/1.0 200 OK\r\nCSeq: 2\r\nTransport: ip=" + HOST + "; port=" + rtp.getLocalPort()
-						+ "; protocol=udp\r\nRTP-Info: magic=" + se.magic + "; session-id=" + se.id + "\r\n";
-				byte[] r = reply.getBytes(StandardCharsets.UTF_8);
-				udp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
-			} catch (IOException e) {
+	void rtcpServe(Session se, final DatagramSocket udp, DatagramPacket p, ByteBuffer in) throws IOException {
+		if (p.getLength() == 8) {
+			if (in.getInt() != 261 || in.getInt() != se.id)
 				return;
-			}
+			// A link delay, as across a network: answered at once on 127.0.0.1, the echoes queue
+			// behind the client's make-hole check and fill the reads that wait for the PLAY reply.
+			final DatagramPacket echo = heartbeat(262, se.id, p.getSocketAddress());
+			daemon(() -> {
+				sleep(100);
+				try { udp.send(echo); } catch (IOException e) { }
+			});
+			return;
 		}
+		String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+		if (!text.startsWith("PLAY ") || sessionOf(text.split(" ")[1]) != se.id)
+			return;
+		log.add("RTSP PLAY (udp) session=" + se.id);
+		String transport = field(text, "Transport");
+		InetSocketAddress client = new InetSocketAddress(param(transport, "ip"), Integer.parseInt(param(transport, "port")));
+		DatagramSocket rtp = se.deviceRtp(client);
+		String reply = "RTSP/1.0 200 OK\r\nCSeq: 2\r\nTransport: ip=" + HOST + "; port=" + rtp.getLocalPort()
+				+ "; protocol=udp\r\nRTP-Info: magic=" + se.magic + "; session-id=" + se.id + "\r\n";
+		byte[] r = reply.getBytes(StandardCharsets.UTF_8);
+		udp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
 	}
 
 	/** The device's RTP side: echoes heartbeats; once the client's first one came, sends sliced frames. */
-	void rtpServe(final Session se, final DatagramSocket udp, final InetSocketAddress client) {
-		byte[] buf = new byte[2048];
-		while (!udp.isClosed() && !se.closed) {
-			try {
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				udp.receive(p);
-				ByteBuffer in = ByteBuffer.wrap(p.getData(), 0, p.getLength());
-				if (p.getLength() != 8 || in.getInt() != 261 || in.getInt() != se.id)
-					continue;
-				udp.send(heartbeat(262, se.id, p.getSocketAddress()));
-				se.lastHeartbeat = System.currentTimeMillis();
-				if (se.stream == null)
-					se.stream = daemon(new Runnable() {
-						public void run() {
-							try {
-								se.produce(new FrameSink() {
-									public void send(byte[] frame) throws IOException {
-										if (System.currentTimeMillis() - se.lastHeartbeat > 25000)
-											throw new IOException("client gone");
-										int slices = (frame.length + 1023) / 1024;
-										int number = ByteBuffer.wrap(frame, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
-										for (int k = 0; k < slices; k++) {
-											int len = Math.min(1024, frame.length - k * 1024);
-											ByteBuffer d = ByteBuffer.allocate(12 + len);
-											d.putInt(se.magic).putInt(number).putShort((short) slices).putShort((short) k);
-											d.put(frame, k * 1024, len);
-											udp.send(new DatagramPacket(d.array(), d.capacity(), client));
-										}
-									}
-								});
-							} catch (IOException e) {
+	void rtpServe(final Session se, final DatagramSocket udp, final InetSocketAddress client, DatagramPacket p, ByteBuffer in) throws IOException {
+		if (p.getLength() != 8 || in.getInt() != 261 || in.getInt() != se.id)
+			return;
+		udp.send(heartbeat(262, se.id, p.getSocketAddress()));
+		se.lastHeartbeat = System.currentTimeMillis();
+		if (se.stream == null)
+			se.stream = daemon(new Runnable() {
+				public void run() {
+					try {
+						se.produce(new FrameSink() {
+							public void send(byte[] frame) throws IOException {
+								if (System.currentTimeMillis() - se.lastHeartbeat > 25000)
+									throw new IOException("client gone");
+								int slices = (frame.length + 1023) / 1024;
+								int number = ByteBuffer.wrap(frame, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+								for (int k = 0; k < slices; k++) {
+									int len = Math.min(1024, frame.length - k * 1024);
+									ByteBuffer d = ByteBuffer.allocate(12 + len);
+									d.putInt(se.magic).putInt(number).putShort((short) slices).putShort((short) k);
+									d.put(frame, k * 1024, len);
+									udp.send(new DatagramPacket(d.array(), d.capacity(), client));
+								}
 							}
-						}
-					});
-			} catch (IOException e) {
-				return;
-			}
-		}
+						});
+					} catch (IOException e) {
+					}
+				}
+			});
 	}
 
 	// ---------------------------------------------------------------- video
@@ -567,13 +556,13 @@ public class CctvStandIn {
 
 		synchronized DatagramSocket deviceRtcp() throws IOException {
 			if (rtcp == null)
-				rtcp = serveUdp(udp -> rtcpServe(this, udp));
+				rtcp = serveUdp(this, (udp, p, in) -> rtcpServe(this, udp, p, in));
 			return rtcp;
 		}
 
 		synchronized DatagramSocket deviceRtp(InetSocketAddress client) throws IOException {
 			if (rtp == null)
-				rtp = serveUdp(udp -> rtpServe(this, udp, client));
+				rtp = serveUdp(this, (udp, p, in) -> rtpServe(this, udp, client, p, in));
 			return rtp;
 		}
 
