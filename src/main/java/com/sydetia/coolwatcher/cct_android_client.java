@@ -668,13 +668,13 @@ public class cct_android_client extends Activity {
 
 		Calendar c = Calendar.getInstance();
 		int mYear = c.get(Calendar.YEAR); // 获取当前年份
-		int mMonth = c.get(Calendar.MONTH);// 获取当前月份
+		int mMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份
 		int mDay = c.get(Calendar.DAY_OF_MONTH);// 获取当前月份的日期号码
 		int mHour = c.get(Calendar.HOUR_OF_DAY);// 获取当前小时
 		int mMinute = c.get(Calendar.MINUTE);// 获取当前分钟
 		int mSecnd = c.get(Calendar.SECOND);// 获取当前秒
 
-		// Calendar.MONTH is zero-based. The fields are appended without separators or padding, so
+		// The fields are appended without separators or padding, so
 		// hour 9, minute 3, second 7 add "937".
 		String strName = "" + mYear + mMonth + mDay + mHour + mMinute + mSecnd;
 		// 文件名

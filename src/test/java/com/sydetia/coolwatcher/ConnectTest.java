@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import standin.CctvStandIn;
@@ -102,11 +103,17 @@ public class ConnectTest extends StandInTest {
 		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
 		java.io.File dir = new java.io.File("sdcard/cct/" + Harness.PHONE + "/pic/" + Harness.SERIAL);
 		java.io.File[] before = dir.listFiles();
+		for (int i = 0; before != null && i < before.length; i++)
+			before[i].delete();
+		Calendar c = Calendar.getInstance();
+		String date = "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH);
 		main.findViewById(R.id.capture).performClick();
 		assertEquals("抓图成功", Harness.status(main));
 		java.io.File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
-		assertEquals(before == null ? 1 : before.length + 1, files.length);
-		android.graphics.Bitmap png = android.graphics.BitmapFactory.decodeFile(files[files.length - 1].getPath());
+		assertEquals(1, files.length);
+		java.io.File saved = files[0];
+		assertTrue(saved.getName(), saved.getName().startsWith(date));
+		android.graphics.Bitmap png = android.graphics.BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(352, png.getWidth());
 		assertTrue(Harness.near(png.getPixel(176, 144) & 0xffffff, CctvStandIn.CHANNEL_COLORS[0]));
 		for (java.io.File f : files)
