@@ -110,13 +110,12 @@ public class CCoreXML
     	boolean bRtn = false;
     	DocumentBuilderFactory dbFactor = DocumentBuilderFactory.newInstance();
     	System.out.println(aXmlStr);
-    	aXmlStr = aXmlStr.replace(" ", "");
-    	aXmlStr = aXmlStr.replace("\n", "");
-    	aXmlStr = aXmlStr.replace("\t", "");
-    	aXmlStr = aXmlStr.replace("\r", "");
+    	// Only the layout between tags goes; text inside an element keeps its spaces.
+    	aXmlStr = aXmlStr.replaceAll(">\\s+<", "><");
     	System.out.println(aXmlStr);
+    	// Text before the message tag is cut off; a string without the tag is read whole.
     	int startpoint = aXmlStr.indexOf("<TYCMSG>");
-    	aXmlStr = aXmlStr.substring(startpoint);
+    	aXmlStr = aXmlStr.substring(Math.max(startpoint, 0));
     	try
     	{
     		DocumentBuilder db = dbFactor.newDocumentBuilder();
@@ -173,7 +172,7 @@ public class CCoreXML
     {
     	boolean bRtn = false;
     	NodeList tmpSearchNodeList = SearchElement(aMoveToNode);
-    	if (tmpSearchNodeList != null)
+    	if (tmpSearchNodeList != null && tmpSearchNodeList.getLength() > 0)
     	{
     		m_curSearchNodeList = tmpSearchNodeList;
     		m_iCurIdx = 0;
@@ -251,8 +250,10 @@ public class CCoreXML
 			serializer.startTag("", aElement.getNodeName());
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node n = nodeList.item(i);
+				if (n.getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				serializer.startTag("", n.getNodeName());
-				serializer.text(n.getFirstChild().getNodeValue());
+				serializer.text(n.getTextContent());
 				serializer.endTag("", n.getNodeName());
 			}
 			serializer.endTag("", aElement.getNodeName());

@@ -15,7 +15,6 @@ public class CPOOL {
 			pUdp.dtor();
 		}
 		m_lst.clear();
-		m_lst = null;
 	}
 
 	public synchronized boolean Add(UdpHole pUdpSoket)

@@ -103,6 +103,9 @@ public class HttpSocket {
 				m_SK.interestOps( m_SK.interestOps() & ~SelectionKey.OP_CONNECT );
 			}
 		}
+		if( !m_bConnected ){
+			dtor();
+		}
 		bRtn = m_bConnected;
 		return bRtn;
 	}
@@ -141,7 +144,7 @@ public class HttpSocket {
 		sb.append("Connection:Keep-Alive");
 		sb.append("\r\n");
 		if( aCookie != null){
-			sb.append("Set Cookie:0");
+			sb.append("Cookie:");
 			sb.append(aCookie);
 			sb.append("\r\n");
 		}
@@ -233,16 +236,24 @@ public class HttpSocket {
 				}
 				String strRcv = new String(byteBuff,0,GF.strlen(byteBuff));
 				sb.append(strRcv);
-				if ((-1!=sb.indexOf("\r\n\r\n") && -1!=sb.indexOf("</TYCMSG>")) ||
+				// A timeout after the head ends a reply without a message body or its end tag.
+				if ((-1!=sb.indexOf("\r\n\r\n") && (-1!=sb.indexOf("</TYCMSG>") || nRecv == 0)) ||
 					-1!= sb.indexOf("</TCYMSG>")){
 					bEndResponse = true;
 					m_bGetResponseHead = true;
 				}
 			}//	end while
+		}else{
+			sb.append(new String(m_responseHead,0,GF.strlen(m_responseHead)));
 		}
 		//--------------------------------------------------
-		System.arraycopy(sb.toString().getBytes(), 0, m_responseHead, 0, sb.toString().length());
-		m_responseHead[sb.toString().length()] = 0;
+		byte[] head = sb.toString().getBytes();
+		if( head.length >= m_responseHead.length ){
+			m_responseHead = new byte[head.length + 1];
+		}
+		System.arraycopy(head, 0, m_responseHead, 0, head.length);
+		m_responseHead[head.length] = 0;
+		m_iResponseHeadSize = head.length;
 		//--------------------------------------------------
 		return sb.toString();
 	}

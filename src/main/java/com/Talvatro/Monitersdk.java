@@ -480,7 +480,7 @@ public class Monitersdk {
 
         String strValue;
 
-        if (I2cBuffer == null)
+        if (I2cBuffer == null || g_pHttpSocket == null)
             return null;
 
         nameTemp = "realtime";
@@ -1159,9 +1159,9 @@ public class Monitersdk {
                 break;
 
             String szAlarmQuery = xml.Query("AlarmQuery");
-            if (szAlarmQuery.equals("opened"))
+            if ("opened".equals(szAlarmQuery))
                 bOutInfrared[0] = true;
-            else if (szAlarmQuery.equals("closed"))
+            else if ("closed".equals(szAlarmQuery))
                 bOutInfrared[0] = false;
             else
             {
@@ -1169,9 +1169,9 @@ public class Monitersdk {
             }
 
             String szMotionDetect = xml.Query("MotionDetect");
-            if (szMotionDetect.equals("opened"))
+            if ("opened".equals(szMotionDetect))
                 bMotionDetect[0] = true;
-            else if (szMotionDetect.equals("closed"))
+            else if ("closed".equals(szMotionDetect))
                 bMotionDetect[0] = false;
             else
             {
@@ -1179,9 +1179,9 @@ public class Monitersdk {
             }
 
             String szRecordType = xml.Query("RecordType");
-            if (szRecordType.equals("opened"))
+            if ("opened".equals(szRecordType))
                 bRecordType[0] = true;
-            else if (szRecordType.equals("closed"))
+            else if ("closed".equals(szRecordType))
                 bRecordType[0] = false;
             else
             {
@@ -1331,7 +1331,7 @@ public class Monitersdk {
     *-----------------------------------------------------------
     */
     public boolean InitMonitClientSDK() {
-        if (g_pHttpSocket != null) {
+        if (g_pHttpSocket == null) {
             g_pHttpSocket = new HttpSocket();
             if (g_pHttpSocket == null)
                 return false;
@@ -1485,6 +1485,9 @@ public class Monitersdk {
         String strUrl;
 
         do {
+            if (g_pHttpSocket == null)
+                break;
+
             int nMaxChannel = 4;
             if (lChannel >= nMaxChannel)
                 break;
@@ -1683,7 +1686,10 @@ public class Monitersdk {
                 break;
 
             String szconst_pwd = xml.Query("const_pwd");
-            passwd = szconst_pwd.getBytes();
+            if (szconst_pwd == null)
+                break;
+            byte[] pwd = szconst_pwd.getBytes();
+            System.arraycopy(pwd, 0, passwd, 0, Math.min(pwd.length, passwd.length));
 
             bResult = true;
         } while (false);
@@ -1718,6 +1724,9 @@ public class Monitersdk {
         int EmergencyTelLen = 11;
         int EmergencyTelSet = 0;
         do {
+            if (g_pHttpSocket == null)
+                break;
+
             int nMaxChannel = 4;
             if (lChannel >= nMaxChannel)
                 break;
@@ -1818,7 +1827,7 @@ public class Monitersdk {
 
             String szconst_pwd = xml.Query("const_pwd");
             String szstatus = xml.Query("status");
-            if (szstatus.equals("org_pwd_error")) {
+            if ("org_pwd_error".equals(szstatus)) {
                 System.out.println("[SetSecurityCfg] 密码错误\n");
                 result = -1;
                 break;

@@ -179,7 +179,9 @@ public class RtspSocket {
 			
 		}		
 		
-		// Also false on timeout; the channel then stays open with the connect still pending.
+		// Also false on timeout; the pending channel is then closed, so a retry opens a new one.
+		if (!m_bConnected)
+			closeSocketChl();
 		return m_bConnected;
 	}
 	
@@ -536,7 +538,7 @@ public class RtspSocket {
 					return null;
 				}
 				
-				String strRcv = new String(byteBuff, 0, GF.strlen(byteBuff));
+				String strRcv = new String(byteBuff, 0, nRecv);
 				sb.append(strRcv);
 				
 				if (-1 != sb.indexOf("\r\n\r\n")) {
@@ -544,13 +546,16 @@ public class RtspSocket {
 					m_bGetResponseHead = true;
 				}
 			}	
-		}		
+		} else {
+			sb.append(getResponseBytes());
+		}
 		
 		byte[] headBytes = sb.toString().getBytes();
 		// Cut to 1023 bytes so the terminating 0 always fits in the 1024-byte array.
 		int iHeadLen = Math.min(headBytes.length, m_responseHead.length - 1);
 		System.arraycopy(headBytes, 0, m_responseHead, 0, iHeadLen);
 		m_responseHead[iHeadLen] = 0;
+		m_iResponseHeadSize = iHeadLen;
 		
 		return sb.toString();
 	}
@@ -815,7 +820,7 @@ public class RtspSocket {
 		
 		int ilRcvLen;
 
-		if (!m_socketChl.isOpen()) {
+		if (m_socketChl == null || !m_socketChl.isOpen()) {
 			System.out.println("###############Rtsp Already Closed################");
 			return -1;
 		}	

@@ -251,12 +251,16 @@ public class UdpHole {
 				return null;
 			}
 			System.out.printf("start MakeHole MaxTry=%d,Interval=%d\n",m_iMakeHoleMaxTry,m_iMakeHoleIntVal);
+			// One heartbeat per try, an interval apart, until an echo arrives.
 			for (i = 0; i < m_iMakeHoleMaxTry; i++) {
-				if(m_bCancelMakeHole){
+				if(m_bCancelMakeHole || m_iHeartbeatEchoNum > 0){
 					break;
 				}
 				System.out.printf("Send MakeHole Msg to %s : %d,Id=%d,cmd=%d \n", P2pDef.int2String4Ipv4(m_iExternalIp),m_iExternalPort,m_iSessionId,261);
 				sendHeartbeat(P2pDef.int2String4Ipv4(m_iExternalIp), m_iExternalPort);
+				try {
+					Thread.sleep(m_iMakeHoleIntVal);
+				} catch (InterruptedException e) {}
 			}
 			// Tries consecutive ports for NAT port shifts, e.g. port 5000, drift 3 → 5000, 5001,
 			// 5002; a drift ≤ 0 sends nothing.

@@ -189,7 +189,7 @@ public class CQueue {
         lock ();  
   
         q_tail += size;  
-        if (q_tail > Q_MAX-1) q_tail -= (Q_MAX-1);  
+        if (q_tail >= Q_MAX-1) q_tail -= (Q_MAX-1);  
         q_cnt -= size;  
         unlock ();  
     }  

@@ -81,9 +81,9 @@ public class MediaInputFile extends MediaItemInput
 	// input main functions
 	public int  GetBufferingSize() { return 0; };
 	/**
-	 * Seeks to cur_pos before every read and advances it by the result. Returns 0 with no file,
-	 * with a null buffer, or on I/O error. At end of file it returns -1 from
-	 * RandomAccessFile.read.
+	 * Seeks to cur_pos before every read and advances it by the bytes read. Returns 0 with no
+	 * file, with a null buffer, or on I/O error. At end of file it returns -1 from
+	 * RandomAccessFile.read and cur_pos stays.
 	 */
 	public int  Read( byte[] mb, int size){
 		int rtn=0;
@@ -94,7 +94,8 @@ public class MediaInputFile extends MediaItemInput
 				rtn=file_r.read(mb, 0, size);
 			} catch (IOException e) {
 			}
-			cur_pos+=rtn;
+			if (rtn > 0)
+				cur_pos+=rtn;
 		}
 		return rtn;
 	};

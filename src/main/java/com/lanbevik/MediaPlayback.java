@@ -280,7 +280,7 @@ public class MediaPlayback {
 				case VM_HD1:
 					
 					m_sFrameInfo.nWidth = VM_HD1_WIDTH;
-					m_sFrameInfo.nHeight = 480;
+					m_sFrameInfo.nHeight = VM_HD1_HEIGHT;
 					break;
 					
 				case VM_VGA1:
@@ -456,6 +456,7 @@ public class MediaPlayback {
 						} else {
 							videoBuffer.Connect(videoDecoder);
 							videoDecoder.SetVideoMode(videoRenderer.GetVideoMode());
+							g_bFirstRun = 0;
 						}
 					}
 
@@ -777,7 +778,7 @@ public class MediaPlayback {
 				frameNum = nValue;
 				break;
 			case BY_FRAMETIME:
-				frameNum = (int) ((float) nValue * 1.0F / GetTotalTime() * 1000.0F * decaps
+				frameNum = (int) ((float) nValue * 1.0F / (GetTotalTime() * 1000.0F) * decaps
 						.GetTotalVideoFrames(0));
 				break;
 			default:
@@ -816,7 +817,7 @@ public class MediaPlayback {
 				frameNum = nValue;
 				break;
 			case BY_FRAMETIME:
-				frameNum = (int) ((float) nValue * 1.0F / GetTotalTime() * 1000.0F * decaps
+				frameNum = (int) ((float) nValue * 1.0F / (GetTotalTime() * 1000.0F) * decaps
 						.GetTotalVideoFrames(0));
 				break;
 			default:
@@ -842,14 +843,16 @@ public class MediaPlayback {
 	public boolean PlayFrameNum(int frame) {
 		boolean result = false;
 
-		// This refuses while g_bFirstRun is 1, and Stop sets it back to 1.
+		// This refuses until Play has set up the renderer and cleared g_bFirstRun.
 		if (input == null || g_bFirstRun==1 || (HasAudio() == false && HasVideo() == false)) {
 			result = false;
 		} else {
 			/* Stop playback if necessary. */
 			if (playing) {
-				// Stop rewinds the demuxer, and the Seek below then repositions it.
+				// Stop rewinds the demuxer, and the Seek below then repositions it. The renderer
+				// stays set up, so the flag Stop raises is cleared again.
 				Stop(0);
+				g_bFirstRun = 0;
 			}
 
 			/* Locate and start buffering. */
@@ -896,16 +899,16 @@ public class MediaPlayback {
 		return result;
 	}
 
-	public boolean GetColor(int pBrightness, int pContrast, int pSaturation,
-			int pHue) {
+	public boolean GetColor(int[] pBrightness, int[] pContrast, int[] pSaturation,
+			int[] pHue) {
 		boolean result = false;
 		if (input == null) {
 			result = false;
 		} else {
-			pBrightness = videoRenderer.Brightness;
-			pContrast = videoRenderer.Contrast;
-			pSaturation = videoRenderer.Saturation;
-			pHue = videoRenderer.Hue;
+			pBrightness[0] = videoRenderer.Brightness;
+			pContrast[0] = videoRenderer.Contrast;
+			pSaturation[0] = videoRenderer.Saturation;
+			pHue[0] = videoRenderer.Hue;
 			result = true;
 		}
 		return result;

@@ -202,8 +202,9 @@ public class lanbevik{
 	    	   if(playback!=null){
 	            // nTime uses the same unit as GetPlayedTimeEx. With 3000 frames, total time 120
 	            // and nTime 60000, the target is 3000*60000/120000 = 1500. The product is computed
-	            // in int, and a total time of 0 throws.
-	            playback.Seek(playback.decaps.GetTotalVideoFrames(0) * nTime / (playback.GetTotalTime() * 1000));
+	            // in long; with no total time yet there is nothing to seek in.
+	            if (playback.GetTotalTime() == 0) return false;
+	            playback.Seek((int) ((long) playback.decaps.GetTotalVideoFrames(0) * nTime / (playback.GetTotalTime() * 1000L)));
 	            return true;
 	       }
 	   }

@@ -100,8 +100,8 @@ public class DRAGON extends PTZProtocol
 	@Override
 	public boolean Up(int nSpeed) {
 		 // Motions set data1 to 0x01 and one single bit in data2: right 0x01, left 0x02, up 0x04,
-		 // down 0x08, tele 0x10, wide 0x20, far 0x40. The stop variants clear data2 to 0x00.
-		 // nSpeed is not used.
+		 // down 0x08, tele 0x10, wide 0x20, far 0x40, near 0x80. The stop variants clear data2 to
+		 // 0x00. nSpeed is not used.
 		 cmd.data1=0x01;
 		 cmd.data2=0x04;
 		 cmd.data3=0x00;
@@ -162,16 +162,16 @@ public class DRAGON extends PTZProtocol
 		 cmd.data2=0x40;
 		 cmd.data3=0x00;
 		 iOldCmdNo=FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		 cmd.data1=0x01;
-		 cmd.data2=0x00;
+		 cmd.data2=(byte)0x80;
 		 cmd.data3=0x00;
 		 iOldCmdNo=FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class DRAGON extends PTZProtocol
 	public boolean IrisClose() {
 		 cmd.data1=0x01;
 		 cmd.data2=0x00;
-		 cmd.data3=0x00;
+		 cmd.data3=0x02;
 		 return true;
 	}
 
@@ -297,7 +297,7 @@ public class DRAGON extends PTZProtocol
 	public boolean IrisCloseStop() {
 		 cmd.data1=0x01;
 		 cmd.data2=0x00;
-		 cmd.data3=0x02;
+		 cmd.data3=0x00;
 		return true;
 	}
 	@Override

@@ -107,14 +107,14 @@ public class HD600 extends PTZProtocol{
 	public boolean FocusFar() {
 		cmd.cmd = 0x0A;
 		cmd.data = 0x00;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		cmd.cmd = 0x0B;
 		cmd.data = 0x00;
-		return false;
+		return true;
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class HY extends PTZProtocol {
 			AutoScanStop();
 			break;
 		default:
-			cmd.cmd = 0x05;
+			cmd.cmd = 0x25;
 			break;
 		}
 		return true;
@@ -231,14 +231,14 @@ public class HY extends PTZProtocol {
 	public boolean FocusFar() {
 		cmd.cmd = 0x09;
 		iOldCmdNo = FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		cmd.cmd = 0x08;
 		iOldCmdNo = FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	@Override

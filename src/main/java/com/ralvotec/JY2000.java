@@ -192,13 +192,13 @@ public class JY2000 extends PTZProtocol {
 	@Override
 	public boolean FocusFar() {
 		cmd.cmd = 0x06;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		cmd.cmd = 0x07;
-		return false;
+		return true;
 	}
 
 	public boolean FocusStop() {

@@ -310,7 +310,7 @@ public class KALATE extends PTZProtocol {
 		cmd.data2 = 0;
 		cmd.data3 = 0;
 		iOldCmdNo = FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	public boolean FocusFarStop() {
@@ -328,7 +328,7 @@ public class KALATE extends PTZProtocol {
 		cmd.data2 = 0x00;
 		cmd.data3 = 0;
 		iOldCmdNo = FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	public boolean FocusNearStop() {

@@ -188,7 +188,7 @@ public class KONY_M800CI extends PTZProtocol {
 	public boolean FocusFar() {
 		cmd.instruction = 0x39;
 		iOldCmdNo = FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class KONY_M800CI extends PTZProtocol {
 
 		cmd.instruction = 0x41;
 		iOldCmdNo = FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	@Override

@@ -251,14 +251,14 @@ public class KONY_MTR500 extends PTZProtocol {
 		cmd.instruction    = (byte)0x39;
 		
 		iOldCmdNo = this.FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		cmd.instruction = (byte)0x41;
 		iOldCmdNo = this.FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	@Override

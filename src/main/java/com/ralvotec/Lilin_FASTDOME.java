@@ -131,7 +131,7 @@ public class Lilin_FASTDOME extends PTZProtocol {
 		// Data is cleared so a value left by a movement command is not resent with the lens
 		// command.
 		cmd.data = 0;
-		return false;
+		return true;
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class Lilin_FASTDOME extends PTZProtocol {
 		// The cast keeps 0x80 within byte range. It is sent as 0x80.
 		cmd.instruction = (byte)0x80;
 		cmd.data = 0;
-		return false;
+		return true;
 	}
 
 	@Override

@@ -170,8 +170,8 @@ public class Pelco_d_pico extends PTZProtocol {
 	@Override
 	public boolean LeftUp(int nSpeed) {
 		cmd.instruction.num = 0;
-		cmd.instruction.num = 0x600;
-		cmd.instruction.code = 0x6;
+		cmd.instruction.num = 0xC00;
+		cmd.instruction.code = 0xC;
 		cmd.h_speed = (byte) nSpeed;
 		cmd.v_speed = (byte) nSpeed;
 		CheckSum();

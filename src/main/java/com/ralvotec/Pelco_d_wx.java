@@ -107,7 +107,7 @@ public class Pelco_d_wx extends PTZProtocol
 		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04 << 8);
 		cmd.instruction.code = 0x04;
-		cmd.v_speed = (byte) nSpeed;	
+		cmd.h_speed = (byte) nSpeed;	
 		
 		CheckSum();
 		
@@ -120,7 +120,7 @@ public class Pelco_d_wx extends PTZProtocol
 		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02 << 8);
 		cmd.instruction.code = 0x02;
-		cmd.v_speed = (byte) nSpeed;	
+		cmd.h_speed = (byte) nSpeed;	
 		
 		CheckSum();
 		
@@ -131,8 +131,8 @@ public class Pelco_d_wx extends PTZProtocol
 	public boolean LeftUp(int nSpeed) 
 	{
 		cmd.instruction.num = 0;
-		cmd.instruction.num = (short) (0x06 << 8);
-		cmd.instruction.code = 0x06;
+		cmd.instruction.num = (short) (0x0c << 8);
+		cmd.instruction.code = 0x0c;
 		cmd.h_speed = (byte) nSpeed;
 		cmd.v_speed = (byte) nSpeed;
 		

@@ -109,7 +109,7 @@ public class Pelco_p extends PTZProtocol{
 		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04 << 8);
 		cmd.instruction.code = 0x04;
-		cmd.v_speed = (byte) nSpeed;	
+		cmd.h_speed = (byte) nSpeed;	
 		
 		CheckSum();
 		
@@ -122,7 +122,7 @@ public class Pelco_p extends PTZProtocol{
 		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02 << 8);
 		cmd.instruction.code = 0x02;
-		cmd.v_speed = (byte) nSpeed;	
+		cmd.h_speed = (byte) nSpeed;	
 		
 		CheckSum();
 		

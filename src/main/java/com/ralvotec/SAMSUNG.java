@@ -248,7 +248,7 @@ public class SAMSUNG extends PTZProtocol
 		
 		iOldCmdNo = FOCUS_FAR;
 		
-		return false;
+		return true;
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class SAMSUNG extends PTZProtocol
 		
 		iOldCmdNo = FOCUS_NEAR;
 		
-		return false;
+		return true;
 
 	}
 

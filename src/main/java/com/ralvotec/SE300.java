@@ -267,13 +267,13 @@ public class SE300 extends PTZProtocol {
     public boolean FocusFar() {
         cmd.cmd = 78;
         iOldCmdNo = FOCUS_FAR;
-        return false;
+        return true;
     }
 
     public boolean FocusNear() {
         cmd.cmd = 70;
         iOldCmdNo = FOCUS_NEAR;
-        return false;
+        return true;
     }
 
     public boolean IrisOpen() {

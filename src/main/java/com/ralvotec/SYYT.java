@@ -152,12 +152,12 @@ public class SYYT extends PTZProtocol {
 
     public boolean FocusFar() {
         cmd.cmd = (byte) 0x8C;
-        return false;
+        return true;
     }
 
     public boolean FocusNear() {
         cmd.cmd = (byte) 0x8A;
-        return false;
+        return true;
     }
 
     public boolean IrisOpen() {

@@ -257,15 +257,15 @@ public class YX_V1200 extends PTZProtocol {
 		cmd.data1 = (byte) 0x80;
 		cmd.data2 = 0x14;
 		iOldCmdNo = FOCUS_FAR;
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean FocusNear() {
 		cmd.data1 = (byte) 0x80;
-		cmd.data2 = 0x20;
+		cmd.data2 = 0x15;
 		iOldCmdNo = FOCUS_NEAR;
-		return false;
+		return true;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public class Yaan_v1 extends PTZProtocol {
 
 	private COMMAND cmd = new COMMAND();
 	/**
-	 * Only the constructor selects BASE_CMD_LEN. Preset, dwell and cruise calls switch to
-	 * ADVC_CMD_LEN, and nothing here switches back.
+	 * Preset, dwell and cruise calls switch to ADVC_CMD_LEN, and the move, lens and stop calls
+	 * switch back to BASE_CMD_LEN.
 	 */
 	final int BASE_CMD_LEN = 6;
 	final int ADVC_CMD_LEN = 5;
@@ -38,6 +38,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x0F;
 		cmd.data2 = (byte) 0x3;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	/**
@@ -68,6 +69,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x08;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -75,6 +77,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x40;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -82,6 +85,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x80;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -97,6 +101,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x04;
 		cmd.data2 = (byte) 0x0;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -104,6 +109,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x02;
 		cmd.data2 = (byte) 0x0;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -111,6 +117,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x02;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -126,6 +133,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x1;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -153,6 +161,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1 = 0x01;
 		cmd.data2 = (byte) 0x0;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -161,6 +170,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x04;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -168,6 +178,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x20;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
@@ -175,6 +186,7 @@ public class Yaan_v1 extends PTZProtocol {
 		cmd.data1=(byte) 0x01;
 		cmd.data2 = (byte) 0x10;
 		cmd.data3 = (byte) 0x0;
+		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	private class COMMAND{

@@ -160,6 +160,7 @@ public class CDecoder extends CThreadTemplate
 			FRAMEHEAD fh = new FRAMEHEAD(tmpFrameBuff);
 			if (FrameCheck(fh) == false){
 				Continue();
+				continue;
 			}
 
 			if( m_curStreamType != m_oldStreamType ) {
@@ -187,6 +188,7 @@ public class CDecoder extends CThreadTemplate
 				{
 					System.out.println("###########non key frame");
 					Continue();
+					continue;
 				}
 				else
 				{
@@ -239,7 +241,6 @@ public class CDecoder extends CThreadTemplate
 					m_curStreamType	=	1;
 					m_oldStreamType	=	m_curStreamType;
 				}
-				Pop();
 				if(m_bExit) break;
 			}
 		}
@@ -276,11 +277,10 @@ public class CDecoder extends CThreadTemplate
 	
 	protected boolean Continue(){
 		boolean bContinued = false;
-		byte[] aTmpBuff = m_FrameQueue.poll();
+		byte[] aTmpBuff = m_FrameQueue.peek();
 		if(aTmpBuff != null && aTmpBuff.length >= 24) {
 			FRAMEHEAD fh = new FRAMEHEAD(aTmpBuff);
 			if(FrameCheck(fh)){
-				Pop();
 				bContinued = true;
 			}
 		}

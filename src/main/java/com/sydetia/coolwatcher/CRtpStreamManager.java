@@ -856,6 +856,11 @@ public class CRtpStreamManager extends CThreadTemplate
 		            	  
 		            	  dwFrameSizeAfHead = GF.intRevert(pVideoHeader.video_len) + 
 		            			                           GF.intRevert(pVideoHeader.audio_len);
+		            	  if (dwFrameSizeAfHead < 0 || 24 + dwFrameSizeAfHead > MAX_FRAME_SIZE)
+		            	  {
+		            		System.out.printf("Illegal video-frame-len...%d\n",dwFrameSizeAfHead);
+		            		break;
+		            	  }
 		            	  bFrameHead = false;
 		            	  continue;		            	  
 	            	  }

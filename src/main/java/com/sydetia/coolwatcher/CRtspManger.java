@@ -105,11 +105,14 @@ public class CRtspManger extends CThreadTemplate{
 	private SkMap m_udpRtspMap;
 	private int m_iCurRtspState;
 	/**
-	 * Parking flag for the TCP run loop. SuspendThread clears it, so the loop stops at the top of
-	 * its next pass and a command method can use m_rtspSocket alone. Every return path of such a
-	 * method must call ResumeThread, or the loop keeps sleeping in 100 ms steps.
+	 * Parking flag for the TCP run loop. SuspendThread clears it and waits out a receive under way,
+	 * so the loop stops at the top of its next pass and a command method can use m_rtspSocket
+	 * alone. Every return path of such a method must call ResumeThread, or the loop keeps sleeping
+	 * in 100 ms steps.
 	 */
 	private volatile boolean m_hEvent;
+	// Held by the TCP run loop while it receives on the shared RTSP socket.
+	private final Object m_recvLock = new Object();
 	public Monitersdk m_pMonitersdk;
 	
 	public CRtspManger(boolean bSuspend,Monitersdk aMonitorsdk)
@@ -232,6 +235,9 @@ public class CRtspManger extends CThreadTemplate{
 //暂停线程
 	public void SuspendThread() {
 		setEvent(false);
+		synchronized (m_recvLock) {
+			setEvent(false);
+		}
 	}
 
 	public void SetParam(SocketChannel aTcpChl, String aMonitorIP,
@@ -824,7 +830,9 @@ public class CRtspManger extends CThreadTemplate{
 				
 				// A negative result ends the loop. _RunThread then posts MSG_VIDEO_DISCONNECT
 				// unless the state is TEARDOWN.
-				iRecv = m_rtspSocket.rcvWithTmOut(1000);
+				synchronized (m_recvLock) {
+					iRecv = isEvent() ? m_rtspSocket.rcvWithTmOut(1000) : 0;
+				}
 				if (iRecv < 0)
 				{
 					System.out.println(System.currentTimeMillis()+","+"CRtspManger:_RunInTcpMode Socket Error![********]");

@@ -36,10 +36,11 @@ public class RtcpListener extends TcpServer
 
     public void onAccept(SelectionKey aSk) throws IOException
     {
-        // A third or later accept event returns without calling accept().
+        // A third or later connection is accepted and closed at once.
         if(2 <= m_iAcceptedCnt)
         {
             System.err.println("illegal connection!");
+            ((ServerSocketChannel) aSk.channel()).accept().close();
             return;
         }
         else if(0 == m_iAcceptedCnt)// reset events before the first connection

@@ -442,12 +442,12 @@ public class Rtet2 {
 		}
 		System.out.println(System.currentTimeMillis() + ",Connecting....3..");
 		
-		m_bMannelStop = false;
 		if (m_bPlay)
 		{
 			OnBnClickedBtnStop();
 			m_bPlay = false;
 		}
+		m_bMannelStop = false;
 		lanbevik.get().Play264_Play(0, 0);
 		config_file.get().setPlay_Status(1);
 		

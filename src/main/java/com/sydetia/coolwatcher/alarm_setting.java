@@ -174,9 +174,6 @@ public class alarm_setting extends Activity{
             			iAlarmType))
             	{
             		System.out.println("GetAlarmCfg ok");
-            		// This runs before defence is recomputed below, so config_file receives the
-            		// defence value held before this update.
-            		config_file.get().setalarm(bOpenInfrared[0],bOpenMotionDetect[0],bDefence_Enable[0],bRecordType[0],bAlarmVideoChn4[0],iAlarmType[0]);
             		cb_Infrared.setChecked(bOpenInfrared[0]);
             		cb_MotionDetect.setChecked(bOpenMotionDetect[0]);
             		cb_RecordType.setChecked(bRecordType[0]);
@@ -189,6 +186,8 @@ public class alarm_setting extends Activity{
             		{
             			bDefence_Enable[0] = true;
             		}
+            		// config_file receives the defence value just worked out.
+            		config_file.get().setalarm(bOpenInfrared[0],bOpenMotionDetect[0],bDefence_Enable[0],bRecordType[0],bAlarmVideoChn4[0],iAlarmType[0]);
             		
             		cb_Defence_Enable.setChecked(bDefence_Enable[0]);
             		

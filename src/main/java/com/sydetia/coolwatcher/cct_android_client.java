@@ -447,12 +447,13 @@ public class cct_android_client extends Activity {
 	            if(Rtet2.get().GetAlarmCfg(bOpenInfrared,bOpenMotionDetect,bRecordType,iAlarmType))
 	            {
 	            	System.out.println("GetAlarmCfg ok");
+	            	config_file.get().getalarm(new boolean[1], new boolean[1], new boolean[1], new boolean[1], bAlarmVideoChn4, new int[1]);
 	            	config_file.get().setalarm(
 	            		bOpenInfrared[0],
 	            		bOpenMotionDetect[0],
 	            		bDefence_Enable[0],
 	            		bRecordType[0], 
-	            		bRecordType[0], 
+	            		bAlarmVideoChn4[0], 
 	            		iAlarmType[0]);
 	            	openOptionsDialog( "获取信息" , "获取信息成功");
 	            }
@@ -535,7 +536,7 @@ public class cct_android_client extends Activity {
 
 		});
 
-		ExPhoneCallListener exp = new ExPhoneCallListener();
+		exp = new ExPhoneCallListener();
 		TelephonyManager mTelManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Listening to call state is what lets a ring from the device SIM start the alarm
@@ -792,14 +793,9 @@ public class cct_android_client extends Activity {
 			case TelephonyManager.CALL_STATE_RINGING:
 				String dev_num = config_file.get().getDev_Sim();
 				if (dev_num.equals(incomingNumber)) {
-					try {
-						// This blocks the thread that delivers call-state callbacks for 5 seconds
-						// before the call is rejected.
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
+					// The call is rejected 5 seconds after it starts ringing. This is posted, so the
+					// thread that delivers call-state callbacks is not blocked meanwhile.
+					mStatus.postDelayed(new Runnable() { public void run() {
 					endCall();
 
 					// An alarm call starts a connection only when the client is idle. If video is
@@ -851,6 +847,7 @@ public class cct_android_client extends Activity {
 						mStatus.setText("连接中");
 						flag_connect = false;
 					}
+					}}, 5000);
 				}
 
 				break;
@@ -889,9 +886,12 @@ public class cct_android_client extends Activity {
 	}
 
 	NotificationManager nm = null;
+	ExPhoneCallListener exp;
 
 	public void onDestroy() {
 		super.onDestroy();
+		// A destroyed screen no longer answers calls; the next one registers its own listener.
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(exp, PhoneStateListener.LISTEN_NONE);
 		// The stream is stopped before the settings are saved and the activity goes away.
 		Rtet2.get().OnBnClickedBtnStop();
 		// 获取SharedPreferences对象

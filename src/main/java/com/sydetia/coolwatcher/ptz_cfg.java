@@ -176,8 +176,13 @@ public class ptz_cfg extends Activity {
         b_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// savecfg must run first because it fills Str_Channel and pRs485, which the device
-				// call uses.
-				savecfg();
+				// call uses. An address it can't read fails the setting.
+				try {
+					savecfg();
+				} catch (NumberFormatException e) {
+					openOptionsDialog("云台设置信息","设置失败");
+					return;
+				}
 				int iChannel = Integer.parseInt(Str_Channel); 
 				if( Rtet2.get().SetPTZCfg(iChannel, pRs485) ){
 					openOptionsDialog("云台设置信息","设置成功");
@@ -310,8 +315,8 @@ public class ptz_cfg extends Activity {
 	    pRs485.byFlowcontrol = (byte) 0;
 	    pRs485.wDecoderType=(short) idecode_typePosition;
 	    // An empty or non-numeric address throws NumberFormatException after the preferences are
-	    // committed but before config_file or the device is updated. The short cast keeps the low
-	    // 16 bits, so 70000 becomes 4464.
+	    // committed but before config_file or the device is updated; OK then reports failure. The
+	    // short cast keeps the low 16 bits, so 70000 becomes 4464.
 	    pRs485.wDecoderAddress =(short)Integer.parseInt(Str_DecodeAddr);
 	    
 	    // config_file gets positions, not values, for baud, data, stop and parity.

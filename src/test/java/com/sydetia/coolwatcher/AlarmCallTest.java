@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.CctvStandIn;
@@ -19,9 +21,13 @@ import standin.CctvStandIn;
 /** Job 14: a call from the device SIM is rejected and connects to the alarm channel. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCallTest extends StandInTest {
+	/** A call rings for the 5 seconds the app lets it, without holding up the main thread. */
 	private void ring(String number) {
 		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		long start = System.currentTimeMillis();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	@Test
@@ -47,5 +53,11 @@ public class AlarmCallTest extends StandInTest {
 		config_file.get().setalarm(false, false, false, false, true, 1);	// alarm video on channel 4
 		ring(Harness.DEVICE_SIM);
 		assertTrue(Harness.waitFor(() -> standIn.logHas("channel=4"), 15000));
+
+		main.findViewById(R.id.Stop).performClick();
+		main.onDestroy();	// a screen gone (e.g. turned) no longer answers calls
+		ring(Harness.DEVICE_SIM);
+		assertTrue(main.findViewById(R.id.connect).isClickable());
+		assertEquals(2, logCount("CONNECT"));
 	}
 }

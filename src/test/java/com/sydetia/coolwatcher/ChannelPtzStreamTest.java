@@ -49,15 +49,21 @@ public class ChannelPtzStreamTest extends StandInTest {
 		assertTrue(Harness.waitFor(() -> standIn.logHas("PTZ chan=0 content=ff010000002021"), 5000));
 		assertTrue(log.indexOf("PTZ chan=0 content=ff010008002029") >= 0);
 		assertTrue(log.indexOf("PTZ chan=0 content=ff010008002029") < log.indexOf("PTZ chan=0 content=ff010000002021"));
+		// Left carries its speed in the pan byte.
+		assertTrue(left().startsWith("PTZ chan=0 content=ff01000420"));
 
 		// Another decoder type on the channel (as the PTZ screen stores it) gets that protocol.
 		config_file.get().set485DecoderType(0, (short) 3);
-		int before = log.size();
+		String move = left();
+		assertTrue(move, move.startsWith("PTZ chan=0 content=a00100042000af"));
+	}
+
+	/** Presses Left and returns the move frame it sends. */
+	private String left() {
+		int before = standIn.log().size();
 		main.findViewById(R.id.button_left).performClick();
 		assertTrue(Harness.waitFor(() -> standIn.log().size() >= before + 2, 5000));
-		String move = standIn.log().get(before);
-		assertTrue(move, move.startsWith("PTZ chan=0 content=a0"));
-		assertTrue(!move.contains("ff0100"));
+		return standIn.log().get(before);
 	}
 
 	@Test

@@ -14,8 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import com.Talvatro.CCoreXML;
+import com.Talvatro.HttpSocket;
 
 import standin.CctvStandIn;
 
@@ -120,4 +129,48 @@ public class ConnectTest extends StandInTest {
 			f.delete();
 	}
 
+	/** The SDK's reply handling that every request of these jobs rests on. */
+	@Test
+	public void repliesAreReadAsSent() throws Exception {
+		CCoreXML xml = new CCoreXML();
+		assertTrue(xml.LoadXML("HTTP/1.1 200 OK\r\n\r\n<TYCMSG>\n  <Name>front gate</Name>\n"
+				+ "  <Rtcp><Port>5</Port><Note></Note></Rtcp>\n</TYCMSG>"));
+		assertEquals("front gate", xml.Query("Name"));
+		assertFalse(xml.MoveTo("ConnectInfo"));
+		assertTrue(xml.MoveTo("Rtcp"));
+		CCoreXML part = new CCoreXML();	// a part handed on, as the config readers do
+		assertTrue(part.LoadXML(xml.GetXml(xml.GetCurrentElem())));
+		assertEquals("5", part.Query("Port"));
+
+		String big = new String(new char[1100]).replace('\0', 'x');
+		String[] replies = { "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n",
+				"HTTP/1.1 200 OK\r\n\r\n<TYCMSG><Data>" + big + "</Data></TYCMSG>" };
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread answer = new Thread(() -> {
+				try (Socket s = server.accept()) {	// answers each request head, keeps the line open
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					for (String reply : replies) {
+						while (!in.readLine().isEmpty()) {
+						}
+						s.getOutputStream().write(reply.getBytes());
+					}
+					in.readLine();
+				} catch (Exception e) {
+				}
+			});
+			answer.setDaemon(true);
+			answer.start();
+			HttpSocket http = new HttpSocket();
+			assertTrue(http.connect("127.0.0.1", server.getLocalPort()));
+			for (int i = 0; i < replies.length; i++) {
+				http.formatRequestHead("127.0.0.1", "/query");
+				assertTrue(Executors.newSingleThreadExecutor().submit(() -> http.sendRequestHead(null, 0)).get(10, TimeUnit.SECONDS));
+			}
+			assertEquals(200, http.getServerState());
+			assertTrue(http.getResponseHead().endsWith(big + "</Data></TYCMSG>"));	// asked again: the same reply
+			assertTrue(xml.LoadXML(new String(http.getResponseByteBuff(), 0, com.Talvatro.GF.strlen(http.getResponseByteBuff()))));
+			assertEquals(big, xml.Query("Data"));
+			http.dtor();
+		}
+	}
 }

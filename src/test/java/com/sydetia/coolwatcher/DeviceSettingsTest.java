@@ -58,11 +58,13 @@ public class DeviceSettingsTest extends StandInTest {
 	@Test
 	public void updateReadsTheDevicesAlarmSettings() throws Exception {
 		open(CctvStandIn.DIRECT);
+		config_file.get().setalarm(false, false, false, false, true, 1);	// alarm video on channel 4
 		box(main, R.id.widset_alarm).performClick();	// device: infrared on
 		main.findViewById(R.id.button_update).performClick();
 		assertEquals("获取信息成功", dialog());
 		assertTrue(config_file.get().bOpenInfrared);
 		assertFalse(config_file.get().bOpenMotionDetect);
+		assertTrue(config_file.get().bAlarmVideoChn4);	// a setting of this phone, not the device's
 
 		standIn.stop();
 		main.findViewById(R.id.button_update).performClick();
@@ -81,6 +83,11 @@ public class DeviceSettingsTest extends StandInTest {
 		assertEquals("设置成功", dialog());
 		assertArrayEquals(new boolean[] { false, true, true }, standIn.alarmSwitches());
 		assertTrue(config_file.get().bOpenMotionDetect && config_file.get().bDefence_Enable);
+
+		box(a, R.id.defence_enable).performClick();	// unticked only; the device still has motion on
+		a.findViewById(R.id.widget160).performClick();
+		assertTrue(box(a, R.id.defence_enable).isChecked());
+		assertTrue(config_file.get().bDefence_Enable);
 
 		box(a, R.id.defence_enable).performClick();	// defence off: both triggers false
 		a.findViewById(R.id.widget158).performClick();
@@ -119,6 +126,11 @@ public class DeviceSettingsTest extends StandInTest {
 		assertEquals(3, config_file.get().get485DecoderType(1));
 		assertEquals(5, config_file.get().get485PtzDecoderAddress(1));
 		assertEquals(9, config_file.get().get485PtzBoud_Rate(1));
+
+		((EditText) p.findViewById(R.id.EditText_decodeaddr)).setText("");
+		p.findViewById(R.id.button_ok).performClick();
+		assertEquals("设置失败", dialog());
+		assertEquals(5, config_file.get().get485PtzDecoderAddress(1));
 
 		((Spinner) p.findViewById(R.id.Spinner_chn)).setSelection(4);
 		ShadowLooper.idleMainLooper();

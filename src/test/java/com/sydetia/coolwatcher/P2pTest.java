@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import standin.CctvStandIn;
 
@@ -43,5 +44,10 @@ public class P2pTest extends StandInTest {
 		assertTrue(standIn.logHas("P2P login"));
 		assertTrue(standIn.logHas("p2p-open=false"));
 		assertTrue(Harness.waitForPicture(main, CctvStandIn.CHANNEL_COLORS[0], 15000));
+
+		// The fallback session still reconnects by itself when the device drops.
+		List<String> statuses = Harness.statusHistory(main);
+		standIn.dropConnections();
+		assertTrue(Harness.waitFor(() -> statuses.contains("播放过程中异常退出,重连"), 15000));
 	}
 }
