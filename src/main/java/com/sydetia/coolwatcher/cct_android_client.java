@@ -447,13 +447,12 @@ public class cct_android_client extends Activity {
 	            if(Rtet2.get().GetAlarmCfg(bOpenInfrared,bOpenMotionDetect,bRecordType,iAlarmType))
 	            {
 	            	System.out.println("GetAlarmCfg ok");
-	            	config_file.get().getalarm(new boolean[1], new boolean[1], new boolean[1], new boolean[1], bAlarmVideoChn4, new int[1]);
 	            	config_file.get().setalarm(
 	            		bOpenInfrared[0],
 	            		bOpenMotionDetect[0],
 	            		bDefence_Enable[0],
 	            		bRecordType[0], 
-	            		bAlarmVideoChn4[0], 
+	            		config_file.get().bAlarmVideoChn4, 
 	            		iAlarmType[0]);
 	            	openOptionsDialog( "获取信息" , "获取信息成功");
 	            }
