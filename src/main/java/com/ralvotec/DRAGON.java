@@ -55,7 +55,7 @@ public class DRAGON extends PTZProtocol
 	private int iOldCmdNo;
 	public DRAGON() {
 		cmd = new COMMAND();
-		cmd.begin = (byte) 0x02;
+		cmd.begin = 0x02;
 		iOldCmdNo=-1;
 	}
 	

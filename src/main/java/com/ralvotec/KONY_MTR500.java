@@ -248,7 +248,7 @@ public class KONY_MTR500 extends PTZProtocol {
 	@Override
 	public boolean FocusFar() {
 		
-		cmd.instruction    = (byte)0x39;
+		cmd.instruction    = 0x39;
 		
 		iOldCmdNo = this.FOCUS_FAR;
 		return true;
@@ -256,35 +256,35 @@ public class KONY_MTR500 extends PTZProtocol {
 
 	@Override
 	public boolean FocusNear() {
-		cmd.instruction = (byte)0x41;
+		cmd.instruction = 0x41;
 		iOldCmdNo = this.FOCUS_NEAR;
 		return true;
 	}
 
 	@Override
 	public boolean ZoomTele() {
-		cmd.instruction = (byte)0x37;
+		cmd.instruction = 0x37;
 		iOldCmdNo = this.ZOOM_OUT;
 		return true;
 	}
 
 	@Override
 	public boolean ZoomWide() {
-		cmd.instruction = (byte)0x38;
+		cmd.instruction = 0x38;
 		iOldCmdNo = this.ZOOM_IN;
 		return true;
 	}
 
 	@Override
 	public boolean IrisOpen() {
-		cmd.instruction = (byte)0x35;
+		cmd.instruction = 0x35;
 		iOldCmdNo = this.IRIS_OPEN;
 		return true;
 	}
 
 	@Override
 	public boolean IrisClose() {
-		cmd.instruction = (byte)0x36;
+		cmd.instruction = 0x36;
 		iOldCmdNo = this.IRIS_CLOSE;
 		return true;
 	}

@@ -151,7 +151,7 @@ public class Lilin_FASTDOME extends PTZProtocol {
 
 	@Override
 	public boolean IrisClose() {
-		cmd.instruction = (byte)0x10;
+		cmd.instruction = 0x10;
 		cmd.data = 0;
 		return true;
 	}

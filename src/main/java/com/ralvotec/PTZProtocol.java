@@ -1,7 +1,5 @@
 package com.ralvotec;
 
-import java.lang.reflect.Array;
-
 /**
  * Base for one camera control protocol. Each move, lens or preset call builds a command frame in
  * the subclass, and GetData returns that frame's bytes.
@@ -93,10 +91,9 @@ public abstract class PTZProtocol {
 		stAlarmActionCmd theAlarmActionCmd[][];
 
 		public PTZCmd() {
-			// Array.newInstance with these dimensions gives a 4 by MAXPIONTNUM (4 x 128) grid of
-			// null references. No stAlarmActionCmd objects are created here.
-			int[] dimensions = { 4, MAXPIONTNUM };
-			theAlarmActionCmd = (stAlarmActionCmd[][]) Array.newInstance(stAlarmActionCmd.class, dimensions);
+			// A 4 by MAXPIONTNUM (4 x 128) grid of null references. No stAlarmActionCmd objects are
+			// created here.
+			theAlarmActionCmd = new stAlarmActionCmd[4][MAXPIONTNUM];
 		}
 	}
 

@@ -68,7 +68,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean FocusFar() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 1;
 		cmd.instruction.code = 0x100;
 		CheckSum();
@@ -78,7 +77,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean FocusNear() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 2;
 		cmd.instruction.code = 0x200;
 		CheckSum();
@@ -87,7 +85,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean IrisOpen() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 4;
 		cmd.instruction.code = 0x400;
 		CheckSum();
@@ -96,7 +93,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean IrisClose() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 8;
 		cmd.instruction.code = 0x800;
 		CheckSum();
@@ -105,7 +101,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean ZoomTele() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x2000;
 		cmd.instruction.code = 0x20;
 
@@ -116,7 +111,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean ZoomWide() {
-		cmd.instruction.num = 0;
 
 		cmd.instruction.num = 0x4000;
 		cmd.instruction.code = 0x40;
@@ -127,7 +121,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean Up(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x800;
 		cmd.instruction.code = 0x8;
 		// Only the tilt speed is set here. h_speed keeps the value left by the previous command,
@@ -140,7 +133,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean Down(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1000;
 		cmd.instruction.code = 0x10;
 		cmd.v_speed = (byte) nSpeed;
@@ -150,7 +142,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean Left(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x400;
 		cmd.instruction.code = 0x4;
 		cmd.h_speed = (byte) nSpeed;
@@ -160,7 +151,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean Right(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x200;
 		cmd.instruction.code = 0x2;
 		cmd.h_speed = (byte) nSpeed;
@@ -170,7 +160,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean LeftUp(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0xc00;
 		cmd.instruction.code = 0xc;
 		cmd.h_speed = (byte) nSpeed;
@@ -181,7 +170,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean LeftDown(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1400;
 		cmd.instruction.code = 0x14;
 		cmd.h_speed = (byte) nSpeed;
@@ -192,7 +180,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean RightUp(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0xa00;
 		cmd.instruction.code = 0xa;
 		cmd.h_speed = (byte) nSpeed;
@@ -203,7 +190,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean RightDown(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1200;
 		cmd.instruction.code = 0x12;
 		cmd.h_speed = (byte) nSpeed;
@@ -263,7 +249,6 @@ public class Pelco_P_TL extends PTZProtocol {
 
 	@Override
 	public boolean AutoScan() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x20;
 		cmd.instruction.code = 0x2000;
 		cmd.h_speed = 0;

@@ -66,7 +66,6 @@ public class Pelco_d_pico extends PTZProtocol {
 	@Override
 	public boolean FocusFar() {
 
-		cmd.instruction.num = 0;
 		// The cast is needed because 0x8000 is outside the short range. num >> 8 then yields -128,
 		// which is 0x80 mod 256 in the checksum.
 		cmd.instruction.num = (short) 0x8000;
@@ -77,7 +76,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean FocusNear() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 1;
 		cmd.instruction.code = 0x100;
 		CheckSum();
@@ -87,7 +85,6 @@ public class Pelco_d_pico extends PTZProtocol {
 	@Override
 	public boolean IrisOpen() {
 
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 2;
 		cmd.instruction.code = 0x200;
 		CheckSum();
@@ -97,7 +94,6 @@ public class Pelco_d_pico extends PTZProtocol {
 	@Override
 	public boolean IrisClose() {
 
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 4;
 		cmd.instruction.code = 0x400;
 		CheckSum();
@@ -106,7 +102,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean ZoomTele() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x2000;
 		cmd.instruction.code = 0x20;
 
@@ -117,7 +112,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean ZoomWide() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x4000;
 		cmd.instruction.code = 0x40;
 		CheckSum();
@@ -127,7 +121,6 @@ public class Pelco_d_pico extends PTZProtocol {
 	@Override
 	public boolean Up(int nSpeed) {
 
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x800;
 		cmd.instruction.code = 0x8;
 		// Only the tilt speed is set here. h_speed keeps the value left by the previous command
@@ -139,7 +132,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean Down(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1000;
 		cmd.instruction.code = 0x10;
 		cmd.v_speed = (byte) nSpeed;
@@ -149,7 +141,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean Left(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x400;
 		cmd.instruction.code = 0x4;
 		cmd.h_speed = (byte) nSpeed;
@@ -159,7 +150,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean Right(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x200;
 		cmd.instruction.code = 0x2;
 		cmd.h_speed = (byte) nSpeed;
@@ -169,7 +159,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean LeftUp(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0xC00;
 		cmd.instruction.code = 0xC;
 		cmd.h_speed = (byte) nSpeed;
@@ -180,7 +169,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean LeftDown(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1400;
 		cmd.instruction.code = 0x14;
 		cmd.h_speed = (byte) nSpeed;
@@ -191,7 +179,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean RightUp(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0xa00;
 		cmd.instruction.code = 0xa;
 		cmd.h_speed = (byte) nSpeed;
@@ -202,7 +189,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean RightDown(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x1200;
 		cmd.instruction.code = 0x12;
 		cmd.h_speed = (byte) nSpeed;
@@ -246,7 +232,6 @@ public class Pelco_d_pico extends PTZProtocol {
 
 	@Override
 	public boolean AutoScan() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x10;
 		cmd.instruction.code = 0x1000;
 		cmd.h_speed = 0;

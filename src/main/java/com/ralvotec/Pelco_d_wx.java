@@ -57,7 +57,7 @@ public class Pelco_d_wx extends PTZProtocol
 	public Pelco_d_wx() 
 	{
 		this.cmd.sync = (byte) 0XFF; 	// 同步位，0xFF
-		this.cmd.addr = (byte) 0X01; 	// 地址
+		this.cmd.addr = 0X01; 	// 地址
 		this.cmd.instruction.num = 0x00; // 先初始化指令
 		this.cmd.h_speed = 0x00;		// 水平移动速度0X00～0XFF
 		// code stays 0 by default. check stays 0 until a command method calls CheckSum.
@@ -75,7 +75,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean Up(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x08 << 8);
 		cmd.instruction.code = 0x08;
 		// The cast keeps only the low 8 bits, so speeds outside 0..255 wrap, e.g. 300 becomes
@@ -91,7 +90,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean Down(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x10 << 8);
 		cmd.instruction.code = 0x10;
 		cmd.v_speed = (byte) nSpeed;
@@ -104,7 +102,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean Left(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04 << 8);
 		cmd.instruction.code = 0x04;
 		cmd.h_speed = (byte) nSpeed;	
@@ -117,7 +114,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean Right(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02 << 8);
 		cmd.instruction.code = 0x02;
 		cmd.h_speed = (byte) nSpeed;	
@@ -130,7 +126,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean LeftUp(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x0c << 8);
 		cmd.instruction.code = 0x0c;
 		cmd.h_speed = (byte) nSpeed;
@@ -144,7 +139,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean LeftDown(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x14 << 8);
 		cmd.instruction.code = 0x14;
 		cmd.h_speed = (byte) nSpeed;
@@ -159,7 +153,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean RightUp(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x0a << 8);
 		cmd.instruction.code = 0x0a;
 		cmd.h_speed = (byte) nSpeed;
@@ -173,7 +166,6 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean RightDown(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x12 << 8);
 		cmd.instruction.code = 0x12;
 		cmd.h_speed = (byte) nSpeed;
@@ -216,7 +208,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean FocusFar() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x80 << 8);
 		cmd.instruction.code = 0x80;
 		
@@ -227,7 +218,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean FocusNear() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x01);
 		// Here the command sits in the high byte. Code 0x100 goes out as 0x01 0x00, and num 0x0001
 		// is its swap.
@@ -240,7 +230,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean IrisOpen() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02);
 		cmd.instruction.code = 0x200;
 		
@@ -251,7 +240,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean IrisClose() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04);
 		cmd.instruction.code = 0x400;
 		
@@ -262,7 +250,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean ZoomTele() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x20 << 8);
 		cmd.instruction.code = 0x20;
 		
@@ -273,7 +260,6 @@ public class Pelco_d_wx extends PTZProtocol
 
 	@Override
 	public boolean ZoomWide() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x40 << 8);
 		cmd.instruction.code = 0x40;
 		
@@ -300,11 +286,10 @@ public class Pelco_d_wx extends PTZProtocol
 	@Override
 	public boolean AutoScan() 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x10);
 		cmd.instruction.code = 0x1000;
-		cmd.h_speed = (byte) 0x20;
-		cmd.v_speed = (byte) 0x20;
+		cmd.h_speed = 0x20;
+		cmd.v_speed = 0x20;
 		
 		return true;
 	}

@@ -58,7 +58,7 @@ public class Pelco_p extends PTZProtocol{
 	public Pelco_p() 
 	{
 		this.cmd.a0h = (byte) 0XA0; 	//同步位，0xA0
-		this.cmd.addr = (byte) 0X01; 	// 地址
+		this.cmd.addr = 0X01; 	// 地址
 		this.cmd.instruction.num = 0x00000000; // 先初始化指令
 		this.cmd.instruction.code = 0x00000000;
 		
@@ -79,7 +79,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean Up(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x08 << 8);
 		cmd.instruction.code = 0x08;
 		// The cast keeps the low 8 bits, so 300 becomes 0x2C.
@@ -93,7 +92,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean Down(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x10 << 8);
 		cmd.instruction.code = 0x10;
 		cmd.v_speed = (byte) nSpeed;	
@@ -106,7 +104,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean Left(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04 << 8);
 		cmd.instruction.code = 0x04;
 		cmd.h_speed = (byte) nSpeed;	
@@ -119,7 +116,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean Right(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02 << 8);
 		cmd.instruction.code = 0x02;
 		cmd.h_speed = (byte) nSpeed;	
@@ -132,7 +128,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean LeftUp(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x0c << 8);
 		cmd.instruction.code = 0x0c;
 		cmd.h_speed = (byte) nSpeed;
@@ -146,7 +141,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean LeftDown(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x14 << 8);
 		cmd.instruction.code = 0x14;
 		cmd.h_speed = (byte) nSpeed;
@@ -160,7 +154,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean RightUp(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x0a << 8);
 		cmd.instruction.code = 0x0a;
 		cmd.h_speed = (byte) nSpeed;
@@ -174,7 +167,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean RightDown(int nSpeed) 
 	{
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x12 << 8);
 		cmd.instruction.code = 0x12;
 		cmd.h_speed = (byte) nSpeed;
@@ -220,7 +212,6 @@ public class Pelco_p extends PTZProtocol{
 	@Override
 	public boolean FocusFar() {
 		
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x01);
 		// Code 0x100 sends 0x01 0x00, and num 0x0001 is its byte swap.
 		cmd.instruction.code = 0x100;
@@ -232,7 +223,6 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean FocusNear() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x02);
 		cmd.instruction.code = 0x200;
 		
@@ -243,7 +233,6 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean IrisOpen() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x04);
 		cmd.instruction.code = 0x400;
 		
@@ -254,7 +243,6 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean IrisClose() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x08);
 		cmd.instruction.code = 0x800;
 		
@@ -265,7 +253,6 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean ZoomTele() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x20 << 8);
 		cmd.instruction.code = 0x20;
 		
@@ -276,7 +263,6 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean ZoomWide() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x40 << 8);
 		cmd.instruction.code = 0x40;
 		
@@ -289,7 +275,7 @@ public class Pelco_p extends PTZProtocol{
 	public boolean SetPreSet(int preset) {
 		cmd.instruction.num = 0x0300;
 		cmd.instruction.code = 0x03;
-		cmd.h_speed = (byte) 0X00;
+		cmd.h_speed = 0X00;
 		// The preset is masked to 7 bits, so 0..127 pass unchanged and 130 becomes 2. h_speed is
 		// zeroed so that only the preset travels in the speed bytes.
 		cmd.v_speed = (byte) (preset & 0X7f);
@@ -301,7 +287,7 @@ public class Pelco_p extends PTZProtocol{
 	public boolean ClearPreSet(int preset) {
 		cmd.instruction.num = 0x0500;
 		cmd.instruction.code = 0x05;
-		cmd.h_speed = (byte) 0X00;
+		cmd.h_speed = 0X00;
 		cmd.v_speed = (byte) (preset & 0X7f);
 		
 		return true;
@@ -311,7 +297,7 @@ public class Pelco_p extends PTZProtocol{
 	public boolean GotoPreSet(int preset) {
 		cmd.instruction.num = 0x0700;
 		cmd.instruction.code = 0x07;
-		cmd.h_speed = (byte) 0X00;
+		cmd.h_speed = 0X00;
 		cmd.v_speed = (byte) (preset & 0X7f);
 		
 		return true;
@@ -319,11 +305,10 @@ public class Pelco_p extends PTZProtocol{
 
 	@Override
 	public boolean AutoScan() {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = (short) (0x20);
 		cmd.instruction.code = 0x2000;
-		cmd.h_speed = (byte) 0x20;
-		cmd.v_speed = (byte) 0x20;
+		cmd.h_speed = 0x20;
+		cmd.v_speed = 0x20;
 		
 		return true;
 	}

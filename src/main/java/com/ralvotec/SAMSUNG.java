@@ -120,11 +120,11 @@ public class SAMSUNG extends PTZProtocol
 		
 		// Every movement command sets all five data bytes, so nothing is left over from the
 		// previous command. The speed byte is fixed at 0x40, and nSpeed does not reach the frame.
-		cmd.data1 = (byte) 0x01;
-		cmd.data2 = (byte) 0x00;
-		cmd.data3 = (byte) 0x04;
-		cmd.data4 = (byte) 0x00;
-		cmd.data5 = (byte) 0x40;
+		cmd.data1 = 0x01;
+		cmd.data2 = 0x00;
+		cmd.data3 = 0x04;
+		cmd.data4 = 0x00;
+		cmd.data5 = 0x40;
 		
 		iOldCmdNo = TILT_UP;
 		
@@ -134,11 +134,11 @@ public class SAMSUNG extends PTZProtocol
 
 	@Override
 	public boolean Down(int nSpeed) {
-		cmd.data1 = (byte) 0x01;
-		cmd.data2 = (byte) 0x00;
-		cmd.data3 = (byte) 0x08;
-		cmd.data4 = (byte) 0x00;
-		cmd.data5 = (byte) 0x40;
+		cmd.data1 = 0x01;
+		cmd.data2 = 0x00;
+		cmd.data3 = 0x08;
+		cmd.data4 = 0x00;
+		cmd.data5 = 0x40;
 		
 		iOldCmdNo = TILT_DOWN;
 		
@@ -148,13 +148,13 @@ public class SAMSUNG extends PTZProtocol
 	@Override
 	public boolean Left(int nSpeed) 
 	{
-		cmd.data1 = (byte) 0x01;
-		cmd.data2 = (byte) 0x00;
+		cmd.data1 = 0x01;
+		cmd.data2 = 0x00;
 		// Left, Right, Up and Down differ only in data3 (0x01, 0x02, 0x04, 0x08). Left and Right
 		// put 0x40 in data4, while Up and Down put it in data5.
-		cmd.data3 = (byte) 0x01;
-		cmd.data4 = (byte) 0x40;
-		cmd.data5 = (byte) 0x00;
+		cmd.data3 = 0x01;
+		cmd.data4 = 0x40;
+		cmd.data5 = 0x00;
 		
 		iOldCmdNo = PAN_LEFT;
 		
@@ -164,11 +164,11 @@ public class SAMSUNG extends PTZProtocol
 	@Override
 	public boolean Right(int nSpeed) 
 	{
-		cmd.data1 = (byte) 0x01;
-		cmd.data2 = (byte) 0x00;
-		cmd.data3 = (byte) 0x02;
-		cmd.data4 = (byte) 0x40;
-		cmd.data5 = (byte) 0x00;
+		cmd.data1 = 0x01;
+		cmd.data2 = 0x00;
+		cmd.data3 = 0x02;
+		cmd.data4 = 0x40;
+		cmd.data5 = 0x00;
 		
 		iOldCmdNo = PAN_RIGHT;
 		
@@ -208,11 +208,11 @@ public class SAMSUNG extends PTZProtocol
 	
 			default:
 				// data1 is 0x01 as in the movement commands, and every other data byte is zero.
-				cmd.data1 = (byte) 0x01;
-				cmd.data2 = (byte) 0x00;
-				cmd.data3 = (byte) 0x00;
-				cmd.data4 = (byte) 0x00;
-				cmd.data5 = (byte) 0x00;	
+				cmd.data1 = 0x01;
+				cmd.data2 = 0x00;
+				cmd.data3 = 0x00;
+				cmd.data4 = 0x00;
+				cmd.data5 = 0x00;	
 				
 				break;
 		}

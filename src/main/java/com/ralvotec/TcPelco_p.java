@@ -36,7 +36,6 @@ public class TcPelco_p extends PTZProtocol {
 
 	@Override
 	public boolean Up(int nSpeed) {
-		cmd.instruction.num = 0;
 		cmd.instruction.num = 0x800;
 		cmd.instruction.code=0x08;
 		// The cast keeps the low byte of nSpeed, so 300 becomes 0x2C.

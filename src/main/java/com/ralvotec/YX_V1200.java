@@ -180,7 +180,7 @@ public class YX_V1200 extends PTZProtocol {
 
 	public boolean AutoScanStop() {
 		cmd.data1 = (byte) 0x80;
-		cmd.data2 = (byte) 0x0f;
+		cmd.data2 = 0x0f;
 		return true;
 	}
 

@@ -35,7 +35,7 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean AutoScan() {
-		cmd.data1=(byte) 0x0F;
+		cmd.data1=0x0F;
 		cmd.data2 = (byte) 0x3;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
@@ -59,30 +59,30 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean ClearPreSet(int preset) {
-		cmd.data1=(byte) 0x02;
+		cmd.data1=0x02;
 		cmd.data2=(byte) preset;
 		iCmdLen = ADVC_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean Down(int nSpeed) {
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x08;
+		cmd.data1=0x01;
+		cmd.data2 = 0x08;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean FocusFar() {
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x40;
+		cmd.data1=0x01;
+		cmd.data2 = 0x40;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean FocusNear() {
-		cmd.data1=(byte) 0x01;
+		cmd.data1=0x01;
 		cmd.data2 = (byte) 0x80;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
@@ -90,7 +90,7 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean GotoPreSet(int preset) {
-		cmd.data1=(byte) 0x02;
+		cmd.data1=0x02;
 		// The cast keeps the low byte, so preset 256 sends 0.
 		cmd.data2 = (byte) preset;
 		iCmdLen = ADVC_CMD_LEN;
@@ -98,7 +98,7 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean IrisClose() {
-		cmd.data1=(byte) 0x04;
+		cmd.data1=0x04;
 		cmd.data2 = (byte) 0x0;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
@@ -106,7 +106,7 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean IrisOpen() {
-		cmd.data1=(byte) 0x02;
+		cmd.data1=0x02;
 		cmd.data2 = (byte) 0x0;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
@@ -114,8 +114,8 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean Left(int nSpeed) {
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x02;
+		cmd.data1=0x01;
+		cmd.data2 = 0x02;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
@@ -130,7 +130,7 @@ public class Yaan_v1 extends PTZProtocol {
 	}
 	@Override
 	public boolean Right(int nSpeed) {
-		cmd.data1=(byte) 0x01;
+		cmd.data1=0x01;
 		cmd.data2 = (byte) 0x1;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
@@ -167,24 +167,24 @@ public class Yaan_v1 extends PTZProtocol {
 	@Override
 	public boolean Up(int nSpeed) {
 	
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x04;
+		cmd.data1=0x01;
+		cmd.data2 = 0x04;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean ZoomTele() {
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x20;
+		cmd.data1=0x01;
+		cmd.data2 = 0x20;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean ZoomWide() {
-		cmd.data1=(byte) 0x01;
-		cmd.data2 = (byte) 0x10;
+		cmd.data1=0x01;
+		cmd.data2 = 0x10;
 		cmd.data3 = (byte) 0x0;
 		iCmdLen = BASE_CMD_LEN;
 		return true;
@@ -223,20 +223,20 @@ public class Yaan_v1 extends PTZProtocol {
 	@Override
 	public boolean SetStickTime(int iTime,int preset) {
 		// dwell time is clamped to 3..255
-		int itmp = iTime;
+		int iStickTime = iTime;
 		
 		if(iTime<0x03)
 		{
-			itmp = 0x03;
+			iStickTime = 0x03;
 		}
 		if(iTime>0xff)
 		{
-			itmp = 0xff;
+			iStickTime = 0xff;
 			
 		}
 		// The preset argument is not sent. A time of 1 sends 0x03 and 300 sends 0xFF.
-		cmd.data1=(byte) 0x0b;
-		cmd.data2 = (byte) itmp;
+		cmd.data1=0x0b;
+		cmd.data2 = (byte) iStickTime;
 		iCmdLen = ADVC_CMD_LEN;
 		return true;
 	}
@@ -251,22 +251,22 @@ public class Yaan_v1 extends PTZProtocol {
 		{
 			return false;
 		}
-		cmd.data1=(byte) 0x03;
-		cmd.data2 = (byte) 0x00;
+		cmd.data1=0x03;
+		cmd.data2 = 0x00;
 		iCmdLen = ADVC_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean ClearCruise(int iPath) {
-		cmd.data1=(byte) 0x08;
-		cmd.data2 = (byte) 0x00;
+		cmd.data1=0x08;
+		cmd.data2 = 0x00;
 		iCmdLen = ADVC_CMD_LEN;
 		return true;
 	}
 	@Override
 	public boolean AddCruise(int preset, int iPath, int iSpeed,int iStickTime) {
 		// Only the preset is sent, and iPath, iSpeed and iStickTime are ignored.
-		cmd.data1=(byte) 0x06;
+		cmd.data1=0x06;
 		cmd.data2 = (byte) preset;
 		iCmdLen = ADVC_CMD_LEN;
 		return true;
