@@ -40,7 +40,7 @@ public class PTZGeneralV2 extends PTZProtocol {
 				dos.writeByte(data.dome.reserved);
 				dos.writeByte(data.dome.Up);
 				dos.writeByte(data.dome.Down);
-				dos.writeByte(data.dome.LEFT);
+				dos.writeByte(data.dome.Left);
 				dos.writeByte(data.dome.Right);
 				dos.writeByte(data.dome.speed_h);
 				dos.writeByte(data.dome.speed_v);
@@ -86,7 +86,7 @@ public class PTZGeneralV2 extends PTZProtocol {
 		byte cmd_type;
 		byte Up;
 		byte Down;
-		byte LEFT;
+		byte Left;
 		byte Right;
 		byte speed_h;
 		byte speed_v;
