@@ -184,7 +184,7 @@ public class CGlobalFun
 						Iterator<SelectionKey> iter = selectedkeys.iterator();
 
 						while (iter.hasNext()) {
-							SelectionKey sk = (SelectionKey) iter.next();
+							SelectionKey sk = iter.next();
 							iter.remove();
 							if (sk != aUdpMap.m_sk) {
 								continue;
@@ -257,7 +257,7 @@ public class CGlobalFun
 				Iterator<SelectionKey> iter = selectedkeys.iterator();
 				while (iter.hasNext()) 
 				{
-					SelectionKey sk = (SelectionKey) iter.next();
+					SelectionKey sk = iter.next();
 					iter.remove();
 					if (sk != aMap.m_sk)
 					{
@@ -320,7 +320,7 @@ public class CGlobalFun
 				Iterator<SelectionKey> iter = selectedkeys.iterator();
 				while (iter.hasNext())
 				{
-					SelectionKey sk = (SelectionKey) iter.next();
+					SelectionKey sk = iter.next();
 					iter.remove();
 					if (sk != aTcpMap.m_sk)
 					{
@@ -409,7 +409,7 @@ public class CGlobalFun
 				Set<SelectionKey> selectedkeys = Select.get(aTcpMap.m_idx).selectedKeys();
 				Iterator<SelectionKey> iter = selectedkeys.iterator();
 				while (iter.hasNext()) {
-					SelectionKey sk = (SelectionKey) iter.next();
+					SelectionKey sk = iter.next();
 					iter.remove();
 					if (sk != aTcpMap.m_sk)
 					{

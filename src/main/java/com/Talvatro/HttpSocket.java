@@ -69,15 +69,15 @@ public class HttpSocket {
 				// for test
 				System.out.println("m_socketChl=null");
 			}
-			m_SK = m_socketChl.register(Select.get(0), SelectionKey.OP_CONNECT);
+			m_SK = m_socketChl.register(Select.get(Select.http), SelectionKey.OP_CONNECT);
 			m_bConnected = m_socketChl.connect(new InetSocketAddress(aIp, aPort));
 			if( m_bConnected ){
 				bRtn = true;
 			}else{
-				if( Select.get(0).select(1000) > 0 ){
-					Iterator iter = Select.get(0).selectedKeys().iterator();
+				if( Select.get(Select.http).select(1000) > 0 ){
+					Iterator<SelectionKey> iter = Select.get(Select.http).selectedKeys().iterator();
 					while( iter.hasNext() ){
-						SelectionKey sk = (SelectionKey)iter.next();
+						SelectionKey sk = iter.next();
 						iter.remove();
 						if(sk == m_SK )
 						{
@@ -316,12 +316,12 @@ public class HttpSocket {
 		m_SK.interestOps( m_SK.interestOps() | SelectionKey.OP_READ );
 		//---------------------------------------------------
 		try {
-			int iEventNum = Select.get(0).select(aTmOut+1000);
+			int iEventNum = Select.get(Select.http).select(aTmOut+1000);
 			System.out.println("[Http.selectRcv]iEventNum="+iEventNum+",rcvTmOut="+(aTmOut+1000));
 			if( iEventNum > 0 ){
-				Iterator iter = Select.get(0).selectedKeys().iterator();
+				Iterator<SelectionKey> iter = Select.get(Select.http).selectedKeys().iterator();
 				while( iter.hasNext() ){
-					SelectionKey sk = (SelectionKey)iter.next();
+					SelectionKey sk = iter.next();
 					iter.remove();
 					//for test
 					System.out.println("key equal:"+(sk == m_SK)+",read:"+sk.isReadable());
@@ -413,12 +413,12 @@ public class HttpSocket {
 		m_SK.interestOps(m_SK.interestOps() | SelectionKey.OP_WRITE);
 		//---------------------------------------------------
 		try {
-			int iEventNum = Select.get(0).select(aTmOut);
+			int iEventNum = Select.get(Select.http).select(aTmOut);
 			if( iEventNum > 0 )
 			{
-				Iterator iter = Select.get(0).selectedKeys().iterator();
+				Iterator<SelectionKey> iter = Select.get(Select.http).selectedKeys().iterator();
 				while( iter.hasNext() ){
-					SelectionKey sk = (SelectionKey)iter.next();
+					SelectionKey sk = iter.next();
 					iter.remove();
 					if( sk == m_SK ){
 						if( sk.isWritable() ){

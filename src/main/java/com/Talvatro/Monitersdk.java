@@ -1,7 +1,9 @@
 package com.Talvatro;
 
 import com.sydetia.coolwatcher.config_file;
+import com.sydetia.p2pdef.P2pDef;
 import com.sydetia.p2pdef.struct_p2p_heartbeat;
+import com.sydetia.p2pdef.struct_p2p_hole;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -169,7 +171,7 @@ public class Monitersdk {
                 if (udpChl == null)
                     break;
 
-                SkMap udpPortDriftMap = new SkMap(8, null, udpChl);
+                SkMap udpPortDriftMap = new SkMap(Select.udpPortDrift, null, udpChl);
                 boolean bRet = GetPublicAddr(udpPortDriftMap, strP2pSvrIp, ip2pSvrPt, sockAddr);//first
                 if (!bRet) {
                     System.out.println("[UserAnthenticate]GetPublicAddr failed!");
@@ -365,11 +367,10 @@ public class Monitersdk {
             sb.append("&passwd=");
             sb.append(strPassWd.trim());
             sb.append("&transmit=true");
-            String strServer = strSvrIP;
 
             strRequestObj = sb.toString();
 
-            String pRequestHeader = pHttpSocket.formatRequestHead(strServer, strRequestObj);
+            String pRequestHeader = pHttpSocket.formatRequestHead(strSvrIP, strRequestObj);
             if (pRequestHeader == null) {
                 System.out.println("ConnectAnalyze()--- formatRequstHead Error!");
                 break;
@@ -472,10 +473,8 @@ public class Monitersdk {
     */
     public DatagramChannel GetP2pSocket(String I2cBuffer, String strTel, String strSvrIP, int nSvrPort, int nMaxTry, int nInterval) {
         String strObject;
-        String nameTemp;
         String strServer = null;
 
-        String strI2c;
         URL url = null;
 
         String strValue;
@@ -483,10 +482,8 @@ public class Monitersdk {
         if (I2cBuffer == null || g_pHttpSocket == null)
             return null;
 
-        nameTemp = "realtime";
 
-        strI2c = I2cBuffer;
-        String strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + nameTemp + "?i2c=" + strI2c.trim() + "&tel=" + strTel.trim() + "&transmit=true";
+        String strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/realtime?i2c=" + I2cBuffer.trim() + "&tel=" + strTel.trim() + "&transmit=true";
 
         HttpSocket pHttpSocket = g_pHttpSocket;
         int nFileSize;
@@ -726,9 +723,9 @@ public class Monitersdk {
     }
 
     public boolean GetPublicAddr(SkMap aUdpMap, String aP2pSvrIp, int aP2pSvrPort, InetSocketAddress[] aPublicSockAddr) {
-        // 263: 查询公网地址命令
-        byte[] lCmd = GF.int2Byte(263);
-        byte[] p2pholeBuff = new byte[12];
+        // 查询公网地址命令
+        byte[] lCmd = GF.int2Byte(P2pDef.P2P_GET_EXTERNAL_ADDR);
+        byte[] p2pholeBuff = new byte[struct_p2p_hole.SIZE];
 
         boolean bResult;
         try {
@@ -761,9 +758,9 @@ public class Monitersdk {
             if (aUdpChl == null)
                 break;
 
-            // 261: 心跳命令
-            vP2Phb = new struct_p2p_heartbeat(261, aSessionId);
-            int nSend = CGlobalFun.udpSendDataTo(aUdpChl, vP2Phb.getBytes(), 8, aRemoteIp, aRemotePort);
+            // 心跳命令
+            vP2Phb = new struct_p2p_heartbeat(P2pDef.P2P_HEART_BEAT, aSessionId);
+            int nSend = CGlobalFun.udpSendDataTo(aUdpChl, vP2Phb.getBytes(), struct_p2p_heartbeat.SIZE, aRemoteIp, aRemotePort);
             if (nSend < 0) {
                 TRACE_DEBUG("Send Heartbeat_RTP Msg Failded");
                 break;
@@ -790,10 +787,10 @@ public class Monitersdk {
         do {
             if (nSckt == null)
                 break;
-            // 262: 心跳回包命令
-            vP2Phb = new struct_p2p_heartbeat(262, lSessionId);
+            // 心跳回包命令
+            vP2Phb = new struct_p2p_heartbeat(P2pDef.P2P_HEART_BEAT_BACK, lSessionId);
 
-            int nSend = CGlobalFun.udpSendDataTo(nSckt, vP2Phb.getBytes(), 8, strRemoteIP, nRemotePort);
+            int nSend = CGlobalFun.udpSendDataTo(nSckt, vP2Phb.getBytes(), struct_p2p_heartbeat.SIZE, strRemoteIP, nRemotePort);
             if (nSend < 0) {
                 TRACE_DEBUG("SendHeartBeatBack_RTP Msg Failded!");
                 break;
@@ -821,10 +818,10 @@ public class Monitersdk {
         boolean bResult = false;
         struct_p2p_heartbeat pHearbeat;
         do {
-            if (nSckt == null || buff == null || nbufSize != 8)
+            if (nSckt == null || buff == null || nbufSize != struct_p2p_heartbeat.SIZE)
                 break;
             pHearbeat = new struct_p2p_heartbeat(buff);
-            if (pHearbeat.s_uliCmd == 261 && pHearbeat.s_uliID == lCorrectSessionId) {
+            if (pHearbeat.s_uliCmd == P2pDef.P2P_HEART_BEAT && pHearbeat.s_uliID == lCorrectSessionId) {
                 bResult = true;
             }
         } while (false);
@@ -845,10 +842,10 @@ public class Monitersdk {
         boolean bResult = false;
         struct_p2p_heartbeat pHearbeat;
         do {
-            if (aUdpChl == null || aBuff == null || 8 != aBufSize)
+            if (aUdpChl == null || aBuff == null || struct_p2p_heartbeat.SIZE != aBufSize)
                 break;
             pHearbeat = new struct_p2p_heartbeat(aBuff);
-            if (pHearbeat.s_uliCmd == 262 && pHearbeat.s_uliID == aCorrectSessionId)
+            if (pHearbeat.s_uliCmd == P2pDef.P2P_HEART_BEAT_BACK && pHearbeat.s_uliID == aCorrectSessionId)
                 bResult = true;
         } while (false);
         return bResult;
@@ -981,10 +978,9 @@ public class Monitersdk {
             else szRecordType = "record-type=false";
 
 
-            String strI2c = I2cBuffer;
             String strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + "alarm?";
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strMyTel.trim() + "&";
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim() + "&";
             strParam += szAlarmTypeInfrared;
             strParam += "&";
             strParam += szAlarmTypeMotionDetect;
@@ -1055,17 +1051,13 @@ public class Monitersdk {
     }
 
     public boolean ReadGeneralCfg() {
-        String strID;
         //start get user info
 
-        strID = config_file.get().getDev_I2c();
-        m_cI2C = strID;
+        m_cI2C = config_file.get().getDev_I2c();
         //电话号码
-        strID = config_file.get().getMyPhoneNum();
-        m_cPhoneNumber = strID;
+        m_cPhoneNumber = config_file.get().getMyPhoneNum();
         //验证服务器的IP地址
-        strID = config_file.get().getAuth_Ip();
-        m_cAuthSrvIP = strID;
+        m_cAuthSrvIP = config_file.get().getAuth_Ip();
         //验证服务器的端口
         m_nAuthSrvPort = (short) config_file.get().getAuth_Port();
         return true;
@@ -1092,10 +1084,9 @@ public class Monitersdk {
             String strObject;
             HttpSocket pHttpSocket = g_pHttpSocket;
 
-            String strI2c = I2cBuffer;
             String strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + "alarm?";
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strMyTel.trim() + "&";
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim() + "&";
             strParam += "alarm-query=true";
             strParam += "&transmit=true";
             strUrl += strParam;
@@ -1227,10 +1218,9 @@ public class Monitersdk {
             }
             HttpSocket pHttpSocket = g_pHttpSocket;
 
-            String strI2c = I2cBuffer;
             strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + "record?method=search&";
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strMyTel.trim();
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim();
             if (nFileType == 1)
                 strParam += "&file-type=all";
             String szChannel = "&channel=" + nChannel;
@@ -1393,14 +1383,10 @@ public class Monitersdk {
             }
 
             name = "rs485-get?";
-            int nAnthSvrPort = nSvrPort;
             HttpSocket pHttpSocket = g_pHttpSocket;
 
-            String strI2c = I2cBuffer;
-            String strAnthSvrIP = strSvrIP;
-            String strTel = strMyTel;
-            strUrl = "http://" + strAnthSvrIP.trim() + ":" + nAnthSvrPort + "/" + name.trim();
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strTel.trim();
+            strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + name.trim();
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim();
             if (lChannel >= 0) {
                 String szChannel = "&channel=" + lChannel;
                 strParam += szChannel;
@@ -1494,7 +1480,6 @@ public class Monitersdk {
 
             HttpSocket pHttpSocket = g_pHttpSocket;
             name = "rs485-set?";
-            int nAnthSvrPort = nSvrPort;
             int nBaudRate = vRs485cfg.dwBaudRate;
             int nDataBit = vRs485cfg.byDataBit;
             int nStopBit = vRs485cfg.byStopBit;
@@ -1503,12 +1488,9 @@ public class Monitersdk {
             int nDecoderType = vRs485cfg.wDecoderType;
             int nDecoderAddress = vRs485cfg.wDecoderAddress;
 
-            String strI2c = I2cBuffer;
-            String strAnthSvrIP = strSvrIP;
-            String strTel = strMyTel;
-            strUrl = "http://" + strAnthSvrIP.trim() + ":" + nAnthSvrPort + "/" + name.trim();
+            strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + name.trim();
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strTel.trim();
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim();
             String szChannel = "&channel=" + lChannel;
             strParam += szChannel;
             String szBaudRate = "&BaudRate=" + nBaudRate;
@@ -1614,15 +1596,11 @@ public class Monitersdk {
                 break;
 
             name = "securitycfg-get?";
-            int nAnthSvrPort = nSvrPort;
             HttpSocket pHttpSocket = g_pHttpSocket;
 
-            String strI2c = I2cBuffer;
-            String strAnthSvrIP = strSvrIP;
-            String strTel = strMyTel;
-            strUrl = "http://" + strAnthSvrIP.trim() + ":" + nAnthSvrPort + "/" + name.trim();
+            strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + name.trim();
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strTel.trim();
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim();
             if (lChannel >= 0) {
                 String szChannel = "&channel=" + lChannel;
                 strParam += szChannel;
@@ -1733,14 +1711,10 @@ public class Monitersdk {
 
             HttpSocket pHttpSocket = g_pHttpSocket;
             name = "securitycfg-set?";
-            int nAnthSvrPort = nSvrPort;
 
-            String strI2c = I2cBuffer;
-            String strAnthSvrIP = strSvrIP;
-            String strTel = strMyTel;
-            strUrl = "http://" + strAnthSvrIP.trim() + ":" + nAnthSvrPort + "/" + name.trim();
+            strUrl = "http://" + strSvrIP.trim() + ":" + nSvrPort + "/" + name.trim();
 
-            strParam = "i2c=" + strI2c.trim() + "&tel=" + strTel.trim();
+            strParam = "i2c=" + I2cBuffer.trim() + "&tel=" + strMyTel.trim();
             String szChannel = "&channel=" + lChannel;
             strParam += szChannel;
 

@@ -1,6 +1,8 @@
 package com.Talvatro;
 
 import com.sydetia.p2pdef.P2pDef;
+import com.sydetia.p2pdef.struct_p2p_heartbeat;
+import com.sydetia.p2pdef.struct_p2p_hole;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -26,15 +28,14 @@ class RcvThreadRunner implements Runnable{
 		try {
 			final ByteBuffer rcvByteBuff = ByteBuffer.wrap( m_UdpHole.m_strRcvBuff );
 			final DatagramChannel udpChl = m_UdpHole.getUdpChl();	
-			// selector 2 serves the UDP channel
-			tmpSK = udpChl.register(Select.get(2), SelectionKey.OP_READ);
+			tmpSK = udpChl.register(Select.get(Select.udpHole), SelectionKey.OP_READ);
 			while (true) {
 				if (m_UdpHole.m_bThreadExitFlag)
 					break;
-				if (Select.get(2).select(1000) != 0) {
-					Iterator iter = Select.get(2).selectedKeys().iterator();
+				if (Select.get(Select.udpHole).select(1000) != 0) {
+					Iterator<SelectionKey> iter = Select.get(Select.udpHole).selectedKeys().iterator();
 					while (iter.hasNext()) {
-						SelectionKey sk = (SelectionKey) iter.next();
+						SelectionKey sk = iter.next();
 						iter.remove();
 						if (sk == tmpSK && sk.isReadable()) {
 							rcvByteBuff.clear();
@@ -54,11 +55,11 @@ class RcvThreadRunner implements Runnable{
 									try {
 										int cmd = dis.readInt();
 										switch (cmd) {
-										case 261: // heartbeat
+										case P2pDef.P2P_HEART_BEAT:
 											if (m_UdpHole.m_iSessionId < 0) {
 												System.err
 														.println("[Error]p2pSessionId is not valid!");
-											} else if (aLen != 8) {
+											} else if (aLen != struct_p2p_heartbeat.SIZE) {
 												System.err
 														.println("[Error]rcv struct_p2p_heartbeat Len wrong!");
 											} else {
@@ -80,11 +81,11 @@ class RcvThreadRunner implements Runnable{
 												}
 											}
 											break;
-										case 262: // heartbeat echo
+										case P2pDef.P2P_HEART_BEAT_BACK:
 											if (m_UdpHole.m_iSessionId < 0) {
 												System.err
 														.println("[Error]p2pSessionId is not validate!");
-											} else if (aLen != 8) {
+											} else if (aLen != struct_p2p_heartbeat.SIZE) {
 												System.err
 														.println("[Error]rcv struct_p2p_heartbeat (back) Len wrong!");
 											} else {
@@ -102,9 +103,9 @@ class RcvThreadRunner implements Runnable{
 												}
 											}
 											break;
-										case 65794: // hole / login reply
+										case P2pDef.P2P_RESP_NETADDR: // hole / login reply
 											//	 报文长度
-											if (aLen != 12) {
+											if (aLen != struct_p2p_hole.SIZE) {
 												System.err
 														.println("[Error]rcv struct_p2p_hole Len wrong!");
 											} else {

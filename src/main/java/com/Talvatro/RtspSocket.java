@@ -143,7 +143,7 @@ public class RtspSocket {
 			// passes 10000, i.e. 10 s.
 			if (Select.get(Select.rtsp).select(aConnectTmOut) > 0) {
 				
-				Iterator<SelectionKey> iter = Select.get(Select.rtsp).selectedKeys().iterator();;
+				Iterator<SelectionKey> iter = Select.get(Select.rtsp).selectedKeys().iterator();
 				while (iter.hasNext()) {	
 					SelectionKey sk = iter.next();					
 					// The selector never clears its selected-key set, so without removal the next
@@ -222,7 +222,7 @@ public class RtspSocket {
 		
 		m_strIp = null;
 		m_iCurResponseLineIdx = 0;
-		m_iResponseHeadSize = -1;;
+		m_iResponseHeadSize = -1;
 		
 		m_bGetResponseHead = false;
 		

@@ -170,16 +170,16 @@ public class UdpHole {
 	}
 
 	/**
-	 * Replies with command 262 to the peer's external address; false when no session id is set yet
+	 * Replies with P2P_HEART_BEAT_BACK to the peer's external address; false when no session id is set yet
 	 * or the heartbeat does not encode.
 	 */
 	public boolean sendHeartBeatBack(InetSocketAddress aTargetSocketAddr) {
 		boolean bRtn = false;
 		if (m_iSessionId >= 0){
-			struct_p2p_heartbeat hbb = new struct_p2p_heartbeat(262, m_iSessionId);
+			struct_p2p_heartbeat hbb = new struct_p2p_heartbeat(P2pDef.P2P_HEART_BEAT_BACK, m_iSessionId);
 			byte[] tmpHBBackBuff = hbb.getBytes();
 			if (tmpHBBackBuff != null) {
-				int len = sendData(tmpHBBackBuff, 8,
+				int len = sendData(tmpHBBackBuff, struct_p2p_heartbeat.SIZE,
 												P2pDef.int2String4Ipv4(m_iExternalIp), m_iExternalPort);
 				if(len < 0){
 					System.out.println("[Error]Send  HeartBeatBack Msg Failded!");
@@ -193,13 +193,13 @@ public class UdpHole {
 	
 	public boolean sendHeartbeat(String strRemoteIp,int port) {
 		boolean bSent = false;
-		struct_p2p_heartbeat hb = new struct_p2p_heartbeat(261, m_iSessionId);
+		struct_p2p_heartbeat hb = new struct_p2p_heartbeat(P2pDef.P2P_HEART_BEAT, m_iSessionId);
 		
 		System.out.printf("Send RTCP HeartBeat to %s:%d\n", strRemoteIp,port);
 		byte[] tmpHBBuff = hb.getBytes();
 		if (tmpHBBuff != null) {
-			int len = sendData(tmpHBBuff, 8, strRemoteIp,port);
-			if(len != 8){
+			int len = sendData(tmpHBBuff, struct_p2p_heartbeat.SIZE, strRemoteIp,port);
+			if(len != struct_p2p_heartbeat.SIZE){
 				System.err.println("[Error]Send RTCP HeartBeat Msg Failded!");
 			}
 			bSent = true;
@@ -214,7 +214,7 @@ public class UdpHole {
 		}
 		m_iSessionId = aSessionID;
 		m_bCancelMakeHole = false;
-		struct_p2p_session vP2pSession = new struct_p2p_session(258, m_iSessionId, aStrRandom);
+		struct_p2p_session vP2pSession = new struct_p2p_session(P2pDef.P2P_SIGN_SESSION, m_iSessionId, aStrRandom);
 		
 		// aStrRandom must encode to at most 32 bytes or this throws. Bytes past a shorter string
 		// keep their earlier values.
@@ -229,8 +229,8 @@ public class UdpHole {
 				if (m_bCancelMakeHole) {
 					break;
 				}
-				int len = sendData(tmpSessionBuff, 40,m_strP2pSvrIp, m_iP2pSvrPort);
-				if (len != 40) {
+				int len = sendData(tmpSessionBuff, struct_p2p_session.SIZE,m_strP2pSvrIp, m_iP2pSvrPort);
+				if (len != struct_p2p_session.SIZE) {
 					System.err.println("[Error]Send login Msg Failded! sendLen="+ len);
 				}
 				for (int j = 0; j < 10; j++) {
@@ -256,7 +256,7 @@ public class UdpHole {
 				if(m_bCancelMakeHole || m_iHeartbeatEchoNum > 0){
 					break;
 				}
-				System.out.printf("Send MakeHole Msg to %s : %d,Id=%d,cmd=%d \n", P2pDef.int2String4Ipv4(m_iExternalIp),m_iExternalPort,m_iSessionId,261);
+				System.out.printf("Send MakeHole Msg to %s : %d,Id=%d,cmd=%d \n", P2pDef.int2String4Ipv4(m_iExternalIp),m_iExternalPort,m_iSessionId,P2pDef.P2P_HEART_BEAT);
 				sendHeartbeat(P2pDef.int2String4Ipv4(m_iExternalIp), m_iExternalPort);
 				try {
 					Thread.sleep(m_iMakeHoleIntVal);
@@ -308,16 +308,16 @@ public class UdpHole {
 	}
 	
 	/**
-	 * Accepts only an 8-byte command 262 whose id matches the current session; false when no
+	 * Accepts only an 8-byte P2P_HEART_BEAT_BACK whose id matches the current session; false when no
 	 * session is set.
 	 */
 	public boolean isHeartBeatBack(byte[] aBytesBuff,int aLen){
 		boolean bRtn = false;
 		if (m_iSessionId < 0) {
 			System.err.println("p2pSessionId is not validate!");
-		}else if (aLen == 8) {
+		}else if (aLen == struct_p2p_heartbeat.SIZE) {
 			struct_p2p_heartbeat hbb = new struct_p2p_heartbeat(aBytesBuff);
-			if ((hbb.s_uliCmd == 262) && (hbb.s_uliID == m_iSessionId)) {
+			if ((hbb.s_uliCmd == P2pDef.P2P_HEART_BEAT_BACK) && (hbb.s_uliID == m_iSessionId)) {
 				bRtn = true;
 			}
 		}
