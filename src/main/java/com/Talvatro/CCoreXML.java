@@ -148,24 +148,23 @@ public class CCoreXML
     	{
     		strSearchPath = aSearchPath;
     	}
-    	NodeList result = m_rootElem.getElementsByTagName(strSearchPath);
-        return result;
+    	return m_rootElem.getElementsByTagName(strSearchPath);
     }
     
     public Element MoveNext()
     {
-    	Element m_curElem;
+    	Element nextElem;
     	if (m_iCurIdx < m_curSearchNodeList.getLength())
     	{
     		++m_iCurIdx;
-    		this.m_curElem = (Element)m_curSearchNodeList.item(m_iCurIdx);
-    		m_curElem = this.m_curElem;
+    		m_curElem = (Element)m_curSearchNodeList.item(m_iCurIdx);
+    		nextElem = m_curElem;
     	}
     	else
     	{
-    		m_curElem = null;
+    		nextElem = null;
     	}
-    	return m_curElem;
+    	return nextElem;
     }
     
     public boolean MoveTo(String aMoveToNode)

@@ -64,11 +64,9 @@ public class CGlobalFun
 		{
 			return null;
 		}
-		String strSession = szSession;
 		String szValue = null;
-		strSession += ":";
 
-		int nPos = szRespons.indexOf(strSession);
+		int nPos = szRespons.indexOf(szSession + ":");
 		if (-1 == nPos) // not find
 		{
 			return null;

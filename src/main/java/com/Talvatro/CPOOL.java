@@ -11,7 +11,7 @@ public class CPOOL {
 		UdpHole pUdp;
 		for (int idx = 0; idx < m_lst.size(); idx++)
 		{
-			pUdp = (UdpHole)m_lst.get(idx);
+			pUdp = m_lst.get(idx);
 			pUdp.dtor();
 		}
 		m_lst.clear();
@@ -36,7 +36,7 @@ public class CPOOL {
 		UdpHole pUdp;
 		for (int idx = 0; idx < m_lst.size(); idx++)
 		{
-			pUdp = (UdpHole)m_lst.get(idx);
+			pUdp = m_lst.get(idx);
 			if (pUdp == pUdpSoket)
 			{
 				pUdpSoket.dtor();
@@ -55,7 +55,7 @@ public class CPOOL {
 		}
 		for (int idx = 0; idx < m_lst.size(); idx++)
 		{
-			UdpHole udpHole = (UdpHole)m_lst.get(idx);
+			UdpHole udpHole = m_lst.get(idx);
 			if (aUdpChl == udpHole.getUdpChl())
 			{
 				udpHole.dtor();
@@ -76,10 +76,9 @@ public class CPOOL {
 		UdpHole udpHole;
 		for (int idx = 0; idx < m_lst.size(); idx++)
 		{
-			udpHole = (UdpHole)m_lst.get(idx);
+			udpHole = m_lst.get(idx);
 			if (udpHole.getUdpChl() == aUdpChl)
 			{
-				udpHole = (UdpHole)m_lst.get(idx);
 				return udpHole;
 			}
 		}
@@ -90,10 +89,9 @@ public class CPOOL {
 	{
 		for (int idx = 0; idx < m_lst.size(); idx++)
 		{
-			if ((UdpHole)m_lst.get(idx) == aUdpHole)
+			if (m_lst.get(idx) == aUdpHole)
 			{
-				UdpHole udpHole = (UdpHole)m_lst.get(idx);
-				return udpHole;
+				return m_lst.get(idx);
 			}
 		}
 		return null;

@@ -92,7 +92,7 @@ public class RtspSocket {
 	 * Swaps in a channel and closes the previous one, but does not register it; m_SK still belongs
 	 * to the old channel.
 	 */
-	public boolean Socket(SocketChannel aSocketChl) {
+	public boolean replaceSocket(SocketChannel aSocketChl) {
 
 		boolean bRet = true;
 		

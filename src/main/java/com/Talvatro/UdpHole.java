@@ -30,7 +30,7 @@ public class UdpHole {
 	public volatile int m_iHeartbeatEchoNum;
 	public  int m_iSessionId;
 	private InetSocketAddress m_RemoteSockAddr;
-	private byte[] m_strRandombuff = new byte[32];
+	private byte[] m_strRandombuff = new byte[P2pDef.P2P_RANDOM_SIZE];
 	public volatile boolean m_bThreadExitFlag;
 	/**
 	 * Only polled here, never set, so another thread must write it; volatile makes that write
@@ -333,7 +333,7 @@ public class UdpHole {
 	 */
 	public boolean GetRandomValue(byte[] aRandomBuf, int aLen){
 		boolean bGot = false;
-		if ((m_iHeartbeatEchoNum > 0) && (32 <= aLen)) {
+		if ((m_iHeartbeatEchoNum > 0) && (P2pDef.P2P_RANDOM_SIZE <= aLen)) {
 			System.arraycopy(m_strRandombuff, 0, aRandomBuf, 0,m_strRandombuff.length);
 			bGot = true;
 		}

@@ -750,7 +750,7 @@ public class CRtspManger extends CThreadTemplate{
 		if (m_strConnectType.equals(CLIENT_MONITOR_DIRECT) ||m_strConnectType.equals(CLIENT_MONITOR_TRANSIT) )
 		{			
 			//blocking connect....
-			m_rtspSocket.Socket(m_tcpRtcpSocketChl);			
+			m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl);			
 			if (!m_rtspSocket.connect(m_strMonitorIp, m_nMonitorRtspPort, m_nTcpConnectTimeOut))
 			{
 				return;
@@ -912,7 +912,7 @@ public class CRtspManger extends CThreadTemplate{
 				return false;
 			}
 			
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				ResumeThread();
 				return false;
@@ -1307,7 +1307,7 @@ public class CRtspManger extends CThreadTemplate{
 		{
 			String strURL = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 					+ m_strRandom + "-" + m_uRtcpSessionId+".264";
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				ResumeThread();
 				return false;
@@ -1388,7 +1388,7 @@ public class CRtspManger extends CThreadTemplate{
 
 			String strUrl = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 					+ m_strRandom + "-" + m_uRtcpSessionId+".264";
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				return false;
 			}
@@ -1462,7 +1462,7 @@ public class CRtspManger extends CThreadTemplate{
 		{
 			String strURL = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 					+ m_strRandom + "-" + m_uRtcpSessionId+".264";
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				ResumeThread();
 				return false;
@@ -1561,7 +1561,7 @@ public class CRtspManger extends CThreadTemplate{
 			String 	strURL = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 					+ m_strRandom + "-" + m_uRtcpSessionId+".264";
 
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				ResumeThread();	
 				bSucess = false;
@@ -1802,7 +1802,7 @@ public class CRtspManger extends CThreadTemplate{
 			{
 				szURL = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 						+ m_strRandom + "-" + m_uRtcpSessionId+".264";
-				if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+				if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 				{
 					ResumeThread();	
 				}
@@ -1895,7 +1895,7 @@ public class CRtspManger extends CThreadTemplate{
 		{
 			szURL = "rtsp://" + m_strMonitorIp + ":" + m_nMonitorRtspPort + "/"
 					+ m_strRandom + "-" + m_uRtcpSessionId+".264";
-			if (!m_rtspSocket.Socket(m_tcpRtcpSocketChl))
+			if (!m_rtspSocket.replaceSocket(m_tcpRtcpSocketChl))
 			{
 				ResumeThread();		
 			}
