@@ -15,7 +15,7 @@ public class MediaInput extends MediaItemInput
     public String GetName()		 { return input !=null ?  input.GetName() : "Input Wrapper"; }
     public boolean Connect( MediaItem item) {return false; }
     public boolean ReleaseConnections() {return false; }
-    public int GetCaps() {return input !=null ?  input.GetCaps() : 0; };
+    public int GetCaps() {return input !=null ?  input.GetCaps() : 0; }
 
     /**
      * Feeds the stream queue even when a file input, or no input, is open.
@@ -61,14 +61,14 @@ public class MediaInput extends MediaItemInput
     }
     
     // input main functions
-    public int  GetBufferingSize()   { return input !=null ? input.GetBufferingSize() : 0; };
-    public int  Read( byte[] mb, int size) { return input!= null ? input.Read(mb, size) : 0;};
-    public int  Seek( int size,  MediaItem.media_input_seek_t   method){ return input != null ? input.Seek(size, method) : 0; };
-    public boolean EndOfFile()       { return input !=null ? input.EndOfFile() : false; };
+    public int  GetBufferingSize()   { return input !=null ? input.GetBufferingSize() : 0; }
+    public int  Read( byte[] mb, int size) { return input!= null ? input.Read(mb, size) : 0; }
+    public int  Seek( int size,  MediaItem.media_input_seek_t   method){ return input != null ? input.Seek(size, method) : 0; }
+    public boolean EndOfFile()       { return input !=null ? input.EndOfFile() : false; }
     
     /**
      * Always queries the stream input, whichever input is open.
      */
-    public int  GetSourceBufferRemain()     { return inputStream !=null? inputStream.GetSourceBufferRemain() : 0; };
-    public boolean  ResetSourceBuffer()  { return inputStream !=null ? inputStream.ResetSourceBuffer() : false; };
-};
+    public int  GetSourceBufferRemain()     { return inputStream !=null? inputStream.GetSourceBufferRemain() : 0; }
+    public boolean  ResetSourceBuffer()  { return inputStream !=null ? inputStream.ResetSourceBuffer() : false; }
+}

@@ -21,7 +21,7 @@ public class MediaInputFile extends MediaItemInput
     public String GetName()		 { return "FILE Input"; }
     public boolean Connect( MediaItem item) {return false; }
     public boolean ReleaseConnections() {return false; }
-    public int GetCaps() {return 0; };
+    public int GetCaps() {return 0; }
 	/**
 	 * The final size comes from seeking to the end and calling Seek with offset 0, which returns
 	 * the file length cast to int. Returns true whenever the path opens for reading.
@@ -79,7 +79,7 @@ public class MediaInputFile extends MediaItemInput
 	}
 	
 	// input main functions
-	public int  GetBufferingSize() { return 0; };
+	public int  GetBufferingSize() { return 0; }
 	/**
 	 * Seeks to cur_pos before every read and advances it by the bytes read. Returns 0 with no
 	 * file, with a null buffer, or on I/O error. At end of file it returns -1 from
@@ -98,7 +98,7 @@ public class MediaInputFile extends MediaItemInput
 				cur_pos+=rtn;
 		}
 		return rtn;
-	};
+	}
 	
 	/**
 	 * Returns 0 except for INPUT_SEEK_CUR.
@@ -163,7 +163,7 @@ public class MediaInputFile extends MediaItemInput
             }            
         }
 		return pos;
-	};
+	}
     
 	/**
 	 * True only when cur_pos equals size exactly, or when no file is open.

@@ -25,7 +25,7 @@ public class MediaInputStream extends MediaItemInput
 	public String GetName()		 { return "Stream Input" ; }
 	public boolean Connect( MediaItem item) {return true; }
 	public boolean ReleaseConnections() {return true; }
-	public int GetCaps() {return 2; };
+	public int GetCaps() {return MEDIA_CAPS_BUFFERIZE; }
 	public boolean InputStreamData(byte[] pBuf, int nSize) {
 		boolean result=false;
 		
@@ -46,7 +46,7 @@ public class MediaInputStream extends MediaItemInput
 	}
 	
 	// input main functions
-	public int  GetBufferingSize() { return BUFFERING_SIZE; };
+	public int  GetBufferingSize() { return BUFFERING_SIZE; }
 	
 	/**
 	 * Reads the first 4 bytes little-endian. Adding 256 to a negative byte gives its unsigned
@@ -137,7 +137,7 @@ public class MediaInputStream extends MediaItemInput
 				else
 					continue;
 			}
-			int len =(int) (pPacket.video_len+pPacket.audio_len+16);
+			int len = pPacket.video_len+pPacket.audio_len+16;
 			
 			
 			// An oversized or overflowed negative length means a false header. Skip its magic and
@@ -155,19 +155,19 @@ public class MediaInputStream extends MediaItemInput
 			return len;
 		}
 		return 0;
-	};
+	}
 	
 	/**
 	 * Seeking is not supported, and the stream never reports end of file.
 	 */
-	public int  Seek( int size,  MediaItem.media_input_seek_t   method){ return 0; };
+	public int  Seek( int size,  MediaItem.media_input_seek_t   method){ return 0; }
 	public boolean EndOfFile(){ return false; }
 	
-	 public int  GetSourceBufferRemain(){ return  mp4_queue.q_data(); };
+	 public int  GetSourceBufferRemain(){ return  mp4_queue.q_data(); }
 	 /**
 	  * Discards every queued byte, including any partial packet.
 	  */
 	 public boolean   ResetSourceBuffer(){ mp4_queue.q_flush();
 	 return true;
-	 };; 
+	 }
 }

@@ -112,4 +112,4 @@ public abstract class MediaItem
 	public abstract boolean Connect(MediaItem pItem);
 	public abstract boolean ReleaseConnections();
 
-};
+}

@@ -142,7 +142,7 @@ public class MediaPlayback {
 		nPort = -1;
 		hwndPlayback = 0;
 		lastPosition = 0;
-		speed = (float) 1.0;
+		speed = 1.0f;
 		videoThread = 0;
 		m_sFrameInfo = new FRAME_INFO();
 	}
@@ -416,7 +416,7 @@ public class MediaPlayback {
 
 	public int hwndPlayback = 0;
 	public int lastPosition = 0;
-	public float speed = (float) 1.0;
+	public float speed = 1.0f;
 
 	public int GetPixel(byte[] mPixel)
 	{
@@ -438,7 +438,7 @@ public class MediaPlayback {
 			result = false;
 		} else {
 			hwndPlayback = ihwndPlayback;
-			speed = (float) 1.0;
+			speed = 1.0f;
 			// Play while already playing restarts at the current frame at normal speed.
 			if (playing) {
 				Seek(decaps.GetCurrentVideoFrame(0));
@@ -688,7 +688,7 @@ public class MediaPlayback {
 			// limits this to 16 times normal.
 			speed = (float) (speed / 2.0);
 			if (speed < 0.0625)
-				speed = (float) 0.0625;
+				speed = 0.0625f;
 			Seek(decaps.GetCurrentVideoFrame(0));
 			result = true;
 		}
@@ -704,7 +704,7 @@ public class MediaPlayback {
 			// of normal. Only file inputs are reseeked here.
 			speed *= 2.0;
 			if (speed > 16.0)
-				speed = (float) 16.0;
+				speed = 16.0f;
 			if (input.GetType() == MediaItem.media_type_t.MEDIA_TYPE_INPUT_FILE)
 				Seek(decaps.GetCurrentVideoFrame(0));
 			result = true;
@@ -778,7 +778,7 @@ public class MediaPlayback {
 				frameNum = nValue;
 				break;
 			case BY_FRAMETIME:
-				frameNum = (int) ((float) nValue * 1.0F / (GetTotalTime() * 1000.0F) * decaps
+				frameNum = (int) ((float) nValue / (GetTotalTime() * 1000.0F) * decaps
 						.GetTotalVideoFrames(0));
 				break;
 			default:
@@ -798,7 +798,7 @@ public class MediaPlayback {
 
 			// Time in ms from the frame's share of the total. For example, frame 50 of 100 with a
 			// total of 4 s gives 2000 ms. GetTotalTime is whole seconds, so the result is coarse.
-			pFramePos.nFrameTime = (int) ((((float) frameNum * 1.0F / decaps
+			pFramePos.nFrameTime = (int) ((((float) frameNum / decaps
 					.GetTotalVideoFrames(0)) * GetTotalTime()) * 1000.0F);
 			result = true;
 		}
@@ -817,7 +817,7 @@ public class MediaPlayback {
 				frameNum = nValue;
 				break;
 			case BY_FRAMETIME:
-				frameNum = (int) ((float) nValue * 1.0F / (GetTotalTime() * 1000.0F) * decaps
+				frameNum = (int) ((float) nValue / (GetTotalTime() * 1000.0F) * decaps
 						.GetTotalVideoFrames(0));
 				break;
 			default:
@@ -832,7 +832,7 @@ public class MediaPlayback {
 			pFramePos.nFilePos = decaps.GetFrameFilePos(frameNum);
 			pFramePos.nFrameNum = frameNum;
 
-			pFramePos.nFrameTime = (int) ((((float) frameNum * 1.0F / decaps
+			pFramePos.nFrameTime = (int) ((((float) frameNum / decaps
 					.GetTotalVideoFrames(0)) * GetTotalTime()) * 1000.0F);
 			result = true;
 		}
@@ -953,9 +953,9 @@ public class MediaPlayback {
 							// elapsed, timeDiff is 40, so the thread sleeps 20 ms before drawing.
 							timeDiff = GetVideoTime() - GetAudioTime();
 
-							if (timeDiff > (16)) {
+							if (timeDiff > 16) {
 								try {
-									Thread.sleep((int) timeDiff /2 );
+									Thread.sleep(timeDiff /2 );
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

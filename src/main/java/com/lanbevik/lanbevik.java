@@ -10,7 +10,7 @@ public class lanbevik{
 
 	}
 
-	private static synchronized void LanbeVik_init() {
+	private static synchronized void lanbevik_init() {
 		m_lanbevik = new lanbevik();
 	}
 
@@ -19,7 +19,7 @@ public class lanbevik{
 	 */
 	public static lanbevik get() {
 		if (m_lanbevik == null) {
-			LanbeVik_init();
+			lanbevik_init();
 		}
 		return m_lanbevik;
 	}
@@ -163,7 +163,7 @@ public class lanbevik{
 	   }
 	     
 	     // Returns 0 until decaps has finished its file reference pass.
-	     return (nPort<0) || (playback  == null) || !playback.decaps.bFileRefDone ? 0: playback.decaps.GetTotalVideoFrames(0);
+	     return (playback  == null) || !playback.decaps.bFileRefDone ? 0: playback.decaps.GetTotalVideoFrames(0);
    }
 
    public int Play264_GetCurrentFrameRate(int  nPort)
@@ -173,7 +173,7 @@ public class lanbevik{
 	 	   return 0;
 	   }
 	    
-       return (nPort<0) || (playback  == null) ? 0: (int) playback.GetCurrentFps();
+       return (playback  == null) ? 0: (int) playback.GetCurrentFps();
 
    }
 
@@ -221,7 +221,7 @@ public class lanbevik{
 
        // Subtracts frames decoded ahead but not yet shown. E.g. decoder frame 100 with 2 buffered
        // gives 99.
-       return (nPort<0) || (playback  == null) ? 0: (int) (playback.decaps.GetCurrentVideoFrame(0) - playback.videoBuffer.bufferedFrames + 1);
+       return (playback  == null) ? 0: playback.decaps.GetCurrentVideoFrame(0) - playback.videoBuffer.bufferedFrames + 1;
 
    }
 
@@ -232,7 +232,7 @@ public class lanbevik{
    	if(nPort<0)
 	 return 0;
        // Returns 0 when no input source exists.
-       return (nPort<0) || (playback.input == null) ? 0: playback.input.GetSourceBufferRemain();
+       return (playback.input == null) ? 0: playback.input.GetSourceBufferRemain();
 
    }
 
@@ -241,7 +241,7 @@ public class lanbevik{
 
    	if(nPort<0)
       	  return false;
-       return (nPort<0) || (playback.input == null) ? false: playback.input.ResetSourceBuffer();
+       return (playback.input == null) ? false: playback.input.ResetSourceBuffer();
 
    }
 
@@ -252,7 +252,7 @@ public class lanbevik{
 		  return 0;
 	}
 
-      	   return (nPort<0) || (playback  == null) ? 0: (int) playback.SetCurrentFps(framerate);
+      	   return (playback  == null) ? 0: (int) playback.SetCurrentFps(framerate);
 
    }
 
