@@ -288,8 +288,8 @@ public class CDecoder extends CThreadTemplate
 	}
 	protected boolean FrameCheck(FRAMEHEAD aFH){
 		boolean bValid = false;
-		// Every frame header must carry 0x12345678 here after GF.intRevert.
-		if(aFH != null && GF.intRevert(aFH.magic) == 0x12345678 ){
+		// Every frame header must carry FRAMEHEAD.MAGIC here after GF.intRevert.
+		if(aFH != null && GF.intRevert(aFH.magic) == FRAMEHEAD.MAGIC ){
 			bValid = true;
 		}else{
 	 		System.out.println("FrameCheck Failed!");

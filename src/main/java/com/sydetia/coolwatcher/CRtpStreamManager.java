@@ -6,7 +6,9 @@ import android.os.Message;
 import com.Talvatro.CGlobalFun;
 import com.Talvatro.GF;
 import com.Talvatro.Monitersdk;
+import com.Talvatro.Select;
 import com.Talvatro.SkMap;
+import com.sydetia.p2pdef.struct_p2p_heartbeat;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -244,7 +246,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	   
 	  if(m_udpRtpMap == null)
 	  {
-		  m_udpRtpMap=new SkMap(4, null, m_udpRtpSocketChl);
+		  m_udpRtpMap=new SkMap(Select.udpRtp, null, m_udpRtpSocketChl);
 	  }
 	  
 	   while (nInTry < aMaxTry)
@@ -274,7 +276,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	           return false;
 	       }
 	       
-	      if (8 == dwRecv ) // heartbeat packet size
+	      if (struct_p2p_heartbeat.SIZE == dwRecv )
 	       {    
 	    	   if (m_pMonitersdk.IsHeartBeat_RTP(m_udpRtpSocketChl,
 	    	           		                         cBuf,
@@ -537,7 +539,7 @@ public class CRtpStreamManager extends CThreadTemplate
                }
    
 			   //RTP Hb
-			   if (8 == dwRecv )
+			   if (struct_p2p_heartbeat.SIZE == dwRecv )
 			   {           
 				   if (m_pMonitersdk.IsHeartBeatBack_RTP(m_udpRtpSocketChl, 
 						                                              cBuf, 
@@ -573,7 +575,7 @@ public class CRtpStreamManager extends CThreadTemplate
 			    }
 			
 			   //视频包，先检测头部结构
-			    if (dwRecv < 12)  
+			    if (dwRecv < struct_video.HEADSIZE)  
 			    {
 			    	System.out.println("rcv struct_video package too short!");
 			    	continue;
@@ -595,7 +597,7 @@ public class CRtpStreamManager extends CThreadTemplate
 			   nSliceAll       = pSeg.s_usiFgAll;  //总段数
 			   lCurFramNo   = pSeg.s_uliSN;    //当前帧序号
 			   
-			   if (dwRecv < 12
+			   if (dwRecv < struct_video.HEADSIZE
 					   || nSliceAll <= 0
 					   || nSliceAll > MAX_FRAME_SIZE / MAX_SLICE_MEM_SIZE
 					   || nCurSliceNo < 0
@@ -652,13 +654,13 @@ public class CRtpStreamManager extends CThreadTemplate
 	               }
 
 	               //保存第一个分片
-	               int nBlockSize = dwRecv-12;
+	               int nBlockSize = dwRecv-struct_video.HEADSIZE;
 	               if (nCurSliceNo*MAX_SLICE_MEM_SIZE + nBlockSize > pSlice.length)
 	               {
 	                   System.out.println("Drop data, slice out of range!");
 	                   continue;
 	               }
-	               System.arraycopy(cBuf, 12, 
+	               System.arraycopy(cBuf, struct_video.HEADSIZE, 
 	            		                pSlice,nCurSliceNo*MAX_SLICE_MEM_SIZE,
 	            		                nBlockSize);
 	               
@@ -670,7 +672,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	            	   FRAMEHEAD pHead = new FRAMEHEAD(pSlice);
 	                   //将帧数据查到解码器中
 	                int magic=GF.intRevert(pHead.magic);
-	             	   if(magic!=0x12345678)
+	             	   if(magic!=FRAMEHEAD.MAGIC)
 	                   {
 	                	   TRACE_DEBUG("Error Frame!");
 	                       continue;
@@ -702,13 +704,13 @@ public class CRtpStreamManager extends CThreadTemplate
 	                       m_pDecoder.SetMsgWnd(m_hMsgWnd);
 	                   }
 	                                     
-	                   int nBlockSize = dwRecv-12;
+	                   int nBlockSize = dwRecv-struct_video.HEADSIZE;
 	                   if (nCurSliceNo*MAX_SLICE_MEM_SIZE + nBlockSize > pSlice.length)
 	                   {
 	                       System.out.println("Drop data, slice out of range!");
 	                       continue;
 	                   }
-	                   System.arraycopy(cBuf,12,
+	                   System.arraycopy(cBuf,struct_video.HEADSIZE,
 	                		                 pSlice,nCurSliceNo*MAX_SLICE_MEM_SIZE,
 	                		                 nBlockSize);
 	                 
@@ -718,7 +720,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	                   if (nSliceAll <= nRecvedSlice)
 	                   {                       
 	                       FRAMEHEAD pHead =new FRAMEHEAD(pSlice);
-	                       if (GF.intRevert(pHead.magic) != 0x12345678)
+	                       if (GF.intRevert(pHead.magic) != FRAMEHEAD.MAGIC)
 	                       {
 	                    	   TRACE_DEBUG("Error Frame!");
 	                           continue;
@@ -767,7 +769,7 @@ public class CRtpStreamManager extends CThreadTemplate
 			    if(m_tcpRtpMap==null)
 			    {
 	   	    		System.out.println("@@@@@@@@@@@@@@@@tag@@@@@@@@@@@@@@@@@");
-			    	m_tcpRtpMap=new SkMap(6, null, m_tcpRtpSocketChl);
+			    	m_tcpRtpMap=new SkMap(Select.tcpRtp, null, m_tcpRtpSocketChl);
 			    } 
 			   
 			}
@@ -790,7 +792,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	        if(m_tcpRtpMap==null)
 	        {					
 	        	System.out.println("@@@@@@@@@@@@@@@@tag@@@@@@@@@@@@@@@@@");
-	            m_tcpRtpMap=new SkMap(6, null, m_tcpRtpSocketChl);
+	            m_tcpRtpMap=new SkMap(Select.tcpRtp, null, m_tcpRtpSocketChl);
 	        }
 	      
 	         if( CGlobalFun.tcpConnectWithTimeOut(m_tcpRtpMap,
@@ -848,7 +850,7 @@ public class CRtpStreamManager extends CThreadTemplate
 	            	                       m_pTcpFramBuf, dwRecive - nRecvBytes, 
 	            	                       nRecvBytes    );
 		            	  FRAMEHEAD pVideoHeader= new FRAMEHEAD(m_pTcpFramBuf);
-		            	  if(GF.intRevert(pVideoHeader.magic)!=0x12345678)
+		            	  if(GF.intRevert(pVideoHeader.magic)!=FRAMEHEAD.MAGIC)
 		            	  {
 		            		System.out.printf("Illegal video-frame-head...magci=0x%x\n",pVideoHeader.magic);
 		            		break;
@@ -906,7 +908,7 @@ public class CRtpStreamManager extends CThreadTemplate
 			            			         nRecvBytes);
 			            	  
 				            FRAMEHEAD pVideoHeader= new FRAMEHEAD(m_pTcpFramBuf);
-				            if(GF.intRevert(pVideoHeader.magic)!=0x12345678)
+				            if(GF.intRevert(pVideoHeader.magic)!=FRAMEHEAD.MAGIC)
 				            {
 				            	System.out.printf("Illegal2 video-frame-head...magic=0x%x\n",pVideoHeader.magic);
 				            	break;

@@ -8,7 +8,9 @@ import com.Talvatro.CGlobalFun;
 import com.Talvatro.GF;
 import com.Talvatro.Monitersdk;
 import com.Talvatro.RtspSocket;
+import com.Talvatro.Select;
 import com.Talvatro.SkMap;
+import com.sydetia.p2pdef.P2pDef;
 import com.sydetia.p2pdef.struct_p2p_heartbeat;
 
 import java.io.IOException;
@@ -57,7 +59,7 @@ public class CRtspManger extends CThreadTemplate{
 	final int MSG_ALARM					= 2125;			//报警通知消息
 	final int ALARM_TYPE_CALL			= 2126;			//报警消息通知类型-电话
 	final int ALARM_TYPE_SMS			= 2127;			//报警消息通知类型-短信
-	final int MSG_P2P_FAILED_RECONNECT	= 2134;			//P2P断开通知消息
+	final int MSG_P2P_FAILED_RECONNECT	= WM_USER + 1110;			//P2P断开通知消息
 	final int MSG_VIDEO_DISCONNECT		= 2144; 		//视频断开消息
 	final int MSG_VIDEO_CONNECTED		= 2145; 		//video连接消息
 	final int MSG_VIDEO_SWITCH			= 2154;			//切换视频到主页通信
@@ -293,7 +295,7 @@ public class CRtspManger extends CThreadTemplate{
 		boolean bRet;
 		// Learns this client's public address for the new RTP socket through the P2P server. That
 		// address goes into the PLAY Transport line, so the monitor sends RTP there.
-		SkMap udpRtpExternelInfoMap = new SkMap(9, null, udpRtpSocketChl);
+		SkMap udpRtpExternelInfoMap = new SkMap(Select.udpRtpExternelInfo, null, udpRtpSocketChl);
 		bRet = m_pMonitersdk.GetPublicAddr(udpRtpExternelInfoMap,
 				m_strP2pSvrIp, m_nP2pSvrPort, tempAddr);
 		if (!bRet) {
@@ -325,7 +327,7 @@ public class CRtspManger extends CThreadTemplate{
 		// Created once and reused by the receive loop in _RunInUdpMode, which depends on this call
 		// having made it.
 		if (m_udpRtspMap == null)
-		m_udpRtspMap = new SkMap(3, null, m_udpRtcpSocketChl);
+		m_udpRtspMap = new SkMap(Select.udpRtsp, null, m_udpRtcpSocketChl);
 		// At most nine waits. A silent wait resends PLAY and also advances idx, so when nothing
 		// ever arrives there are five waits (idx 1, 3, 5, 7, 9), about 10 s with the figure above.
 		for (int idx = 1; idx < 10; idx++) {
@@ -335,7 +337,7 @@ public class CRtspManger extends CThreadTemplate{
 				// 8-byte datagrams are RTCP heartbeats. An echo of our own is only logged; any
 				// other is answered with SendHeartBeatBack_RTCP, and a failed answer ends the
 				// attempt.
-				if (nRecv == 8) {
+				if (nRecv == struct_p2p_heartbeat.SIZE) {
 					if (m_pMonitersdk.IsHeartBeatBack_RTCP(m_udpRtcpSocketChl, Buf, nRecv)) {
 						TRACE_DEBUG("recv RTCP HeartBeatBack");
 					} else {
@@ -456,7 +458,7 @@ public class CRtspManger extends CThreadTemplate{
 		if (m_uRtcpSessionId >= 0) {
 			// 装配一个心跳
 			struct_p2p_heartbeat p2pHB = new struct_p2p_heartbeat(
-					262,
+					P2pDef.P2P_HEART_BEAT_BACK,
 					m_uRtcpSessionId);
 			TRACE_DEBUG("Send RTCP HeartBeat Back!!");
 			int nSend = CGlobalFun.udpSendDataTo(m_udpRtcpSocketChl,
@@ -665,7 +667,7 @@ public class CRtspManger extends CThreadTemplate{
 				int nRecv = CGlobalFun.udpSelectRecvFrom(m_udpRtspMap, Buf, MAX_RTSP_MSG_SIZE,
 						tempAddr, 3000);
 				if (nRecv > 0) {
-					if (8 == nRecv) {
+					if (struct_p2p_heartbeat.SIZE == nRecv) {
 						if (m_pMonitersdk.IsHeartBeatBack_RTCP(m_udpRtcpSocketChl,
 								Buf, nRecv)) {
 							dwOldHBackTime = m_pMonitersdk.GetTickCountLong();
@@ -1777,8 +1779,7 @@ public class CRtspManger extends CThreadTemplate{
 		SuspendThread();
 		
 		boolean bSucess = false;
-		String szPtzCmd = strPtzCmdHex;
-		if(0 == szPtzCmd.length())
+		if(0 == strPtzCmdHex.length())
 		{
 			TRACE_DEBUG("RtspSetParam_Ptz null cmd\n");
 			ResumeThread();		
@@ -1790,8 +1791,7 @@ public class CRtspManger extends CThreadTemplate{
 
 			// Example: command "ab01" on channel 1 gives "command: ptz-control\r\nchan:
 			// 1\r\nlength: 4\r\ncontent: ab01". The length is the character count of the hex text.
-			String szTemp = "command: ptz-control\r\nchan: "+chn+"\r\nlength: "+szPtzCmd.length()+"\r\ncontent: "+szPtzCmd;
-			String szCmd = szTemp;
+			String szCmd = "command: ptz-control\r\nchan: "+chn+"\r\nlength: "+strPtzCmdHex.length()+"\r\ncontent: "+strPtzCmdHex;
 			if( m_rtspSocket == null)
 			{
 				TRACE_DEBUG("RtspSetParam_Ptz Failed m_rtspSocket == null\n");
@@ -1884,8 +1884,7 @@ public class CRtspManger extends CThreadTemplate{
 		
 		String szURL;
 
-		String szTemp = "command: chan-set\r\nlength: "+nLen+"\r\ncontent: "+cmd_buf.trim();
-		String szCmd = szTemp;
+		String szCmd = "command: chan-set\r\nlength: "+nLen+"\r\ncontent: "+cmd_buf.trim();
 		if( m_rtspSocket == null)
 		{
 			TRACE_DEBUG("RtspSetParam_Ptz Failed m_rtspSocket == null\n");

@@ -496,15 +496,11 @@ public class Rtet2 {
 		boolean Result = false;
 		
 		String strPathName = null;
-		String wszMyTel = m_cPhoneNumber;
 		
-		strPathName += "\\" + wszMyTel + "\\" + "AdvancedCfg_UDP.xml";
-		String strFileName = strPathName;
+		strPathName += "\\" + m_cPhoneNumber + "\\" + "AdvancedCfg_UDP.xml";
 		CCoreXML vXML = new CCoreXML();
 		
-		boolean nTest = false;
-		nTest = vXML.LoadXML(strFileName);
-		if (!nTest)
+		if (!vXML.LoadXML(strPathName))
 		{
 			TRACE_DEBUG("LoadExtraCfg Loadxml failed \n");
 			return Result;
@@ -1153,7 +1149,7 @@ public class Rtet2 {
 	    m_bPlay = false;
 	}
 	
-	public boolean ReadGeneralCfg1()
+	public boolean ReadDefaultGeneralCfg()
 	{    
 		m_cI2C = "DEVICE_I2C_PLACEHOLDER";
 		m_cPassWd = "PASSWORD_PLACEHOLDER";
@@ -1210,7 +1206,6 @@ public class Rtet2 {
 	{
 		//从文件中读取这些配置信息
 		String strIP,strPort;
-		String cData;
 		boolean bResult = false;
 		if (strXml == null)  
 		{
@@ -1241,11 +1236,10 @@ public class Rtet2 {
 			   m_cAuthSrvIP = strIP;
 			   
 			   strPort = vXmlTemp.Query("Port");
-			   cData = strPort;
 			   try
 			   {
 				   // If parsing fails, the previous port value is kept.
-				   m_nAuthSrvPort = (short)Integer.parseInt(cData);
+				   m_nAuthSrvPort = (short)Integer.parseInt(strPort);
 			   }
 			   catch (Exception e)
 			   {

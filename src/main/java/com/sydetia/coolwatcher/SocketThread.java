@@ -34,23 +34,23 @@ public class SocketThread implements Runnable
         {
             int iEvent;
             int iCount = 0; // 接入计数
-            m_refSSC.register(Select.get(7), SelectionKey.OP_ACCEPT);
+            m_refSSC.register(Select.get(Select.tcpRtcpListener), SelectionKey.OP_ACCEPT);
 
             while (m_bRunning)
             {
                 // The 1000 ms timeout lets m_bRunning be rechecked at least once a second.
-                iEvent = Select.get(7).select(1000); // 等待时间
+                iEvent = Select.get(Select.tcpRtcpListener).select(1000); // 等待时间
                 System.out.println("###RtcpListener thread: iEvent=" + iEvent + "#####");
                 if (iEvent > 0)
                 {
                     // 获取事件key集合
-                    Set<SelectionKey> setReadKey = Select.get(7).selectedKeys();
+                    Set<SelectionKey> setReadKey = Select.get(Select.tcpRtcpListener).selectedKeys();
                     Iterator<SelectionKey> iter = setReadKey.iterator();
 
                     SelectionKey sk;
                     while (iter.hasNext())
                     {
-                        sk = (SelectionKey)iter.next();
+                        sk = iter.next();
                         // The key is removed so it is not handled again on the next select round.
                         iter.remove();
                         
