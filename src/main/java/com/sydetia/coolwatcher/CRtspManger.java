@@ -54,17 +54,17 @@ public class CRtspManger extends CThreadTemplate{
 	protected RtspSocket m_rtspSocket;
 	
 	final int WM_USER = 0x0400;
-	final int MSG_REEIVE_CALL			= 2025;  		//收到一条通话未接消息
-	final int MSG_UPDATE_UI				= 2036;			//更新ui通知消息
-	final int MSG_ALARM					= 2125;			//报警通知消息
-	final int ALARM_TYPE_CALL			= 2126;			//报警消息通知类型-电话
-	final int ALARM_TYPE_SMS			= 2127;			//报警消息通知类型-短信
+	final int MSG_REEIVE_CALL			= WM_USER + 1001;  		//收到一条通话未接消息
+	final int MSG_UPDATE_UI				= WM_USER + 1012;			//更新ui通知消息
+	final int MSG_ALARM					= WM_USER + 1101;			//报警通知消息
+	final int ALARM_TYPE_CALL			= WM_USER + 1102;			//报警消息通知类型-电话
+	final int ALARM_TYPE_SMS			= WM_USER + 1103;			//报警消息通知类型-短信
 	final int MSG_P2P_FAILED_RECONNECT	= WM_USER + 1110;			//P2P断开通知消息
-	final int MSG_VIDEO_DISCONNECT		= 2144; 		//视频断开消息
-	final int MSG_VIDEO_CONNECTED		= 2145; 		//video连接消息
-	final int MSG_VIDEO_SWITCH			= 2154;			//切换视频到主页通信
-	final int MSG_VIDEO_TYPE_ALARM		= 2155;			//视频类型为查看报警视频
-	final int MSG_VIDEO_TYPE_REALTIME	= 2156;			//视频类型为查看实时视
+	final int MSG_VIDEO_DISCONNECT		= WM_USER + 1120; 		//视频断开消息
+	final int MSG_VIDEO_CONNECTED		= WM_USER + 1121; 		//video连接消息
+	final int MSG_VIDEO_SWITCH			= WM_USER + 1130;			//切换视频到主页通信
+	final int MSG_VIDEO_TYPE_ALARM		= WM_USER + 1131;			//视频类型为查看报警视频
+	final int MSG_VIDEO_TYPE_REALTIME	= WM_USER + 1132;			//视频类型为查看实时视
 	
 	
 	final int MAX_RTSP_MSG_SIZE = 1500;

@@ -98,7 +98,6 @@ public class H264VideoView extends View implements Runnable
     @Override
     public void run() 
     {
-      Bitmap VideoBit1;
       int Video_Format = 3;
       int  v_format = 0;
       
@@ -116,15 +115,13 @@ public class H264VideoView extends View implements Runnable
                   Video_Format = v_format;
                   if (Video_Format == 1)
                   {
-                      VideoBit1= Bitmap.createBitmap(352, 288, Bitmap.Config.RGB_565);
-                      VideoBit = VideoBit1;
+                      VideoBit = Bitmap.createBitmap(352, 288, Bitmap.Config.RGB_565);
                   }
                   else if (Video_Format == 2)
                   {
                       // 176x144x2 = 50688 bytes, so only the front of the 352x288 buffer is copied
                       // per frame.
-                      VideoBit1= Bitmap.createBitmap(176, 144, Bitmap.Config.RGB_565);
-                      VideoBit = VideoBit1;
+                      VideoBit = Bitmap.createBitmap(176, 144, Bitmap.Config.RGB_565);
                   }
               }
               // The redraw runs on the UI thread, so this worker only schedules it.

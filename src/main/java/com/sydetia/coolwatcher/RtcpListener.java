@@ -7,7 +7,7 @@ import java.nio.channels.SocketChannel;
 
 public class RtcpListener extends TcpServer
 {
-    protected Object  m_rtspMangegager;
+    protected Object  m_rtspManager;
     protected SocketChannel m_myRtcpSocket;
     protected SocketChannel m_myRtpStreamSocket;
 
@@ -19,7 +19,7 @@ public class RtcpListener extends TcpServer
 
     public void dtor()
     {
-        m_rtspMangegager = null;
+        m_rtspManager = null;
         setEventRtcp(false);
         setEventRtpStream(false);
     }
@@ -78,7 +78,7 @@ public class RtcpListener extends TcpServer
     {
         if(aObj == null) 
             return false;
-        m_rtspMangegager = aObj;
+        m_rtspManager = aObj;
         return true;
     }
 

@@ -115,12 +115,12 @@ public class cct_android_client extends Activity {
 	final int SETInfrared_OFF = 0x0e;
 	final int PASSWD_ERROR = 0x0f;
 	final int OTHER_ERROR = 0x10;
-	int[] tr_BaudRate = new int[] { 0x32, 0x4b, 0x6e, 0x96, 0x12c, 0x258,
-			0x4b0, 0x960, 0x12c0, 0x2580, 0x4b00, 0x9600, 0xe100, 0x12c00,
-			0x1c200 };
-	int[] tr_DataBit = new int[] { 0x05, 0x06, 0x07, 0x08 };
-	int[] tr_Parity = new int[] { 0x4e, 0x4f, 0x45, 0x53 };
-	int[] tr_StopBit = new int[] { 0x01, 0x02 };
+	int[] tr_BaudRate = new int[] { 50, 75, 110, 150, 300, 600,
+			1200, 2400, 4800, 9600, 19200, 38400, 57600, 76800,
+			115200 };
+	int[] tr_DataBit = new int[] { 5, 6, 7, 8 };
+	int[] tr_Parity = new int[] { 78, 79, 69, 83 };
+	int[] tr_StopBit = new int[] { 1, 2 };
 	public RS485CFG pRs485 = new RS485CFG();
 
 	@Override
@@ -829,9 +829,8 @@ public class cct_android_client extends Activity {
 						}
 						
 						Message m1 = new Message();
-						// The meaning of this code belongs to Rtet2's handler, not to the codes
-						// defined in this class.
-						m1.what = 0x84e;
+						// Rtet2's call-alarm code, not one of the codes defined in this class.
+						m1.what = Rtet2.get().ALARM_TYPE_CALL;
 						Rtet2.get().m_Handler.sendMessage(m1);
 						
 						// time_begin and b_alarm_call record that this connection came from an

@@ -185,7 +185,7 @@ public class config_file {
     {
     	iData_Bit[chn] = in_Data_Bit;
     }
-    public void sett485PtzStop_Bite(int chn,short in_Stop_Bite)
+    public void set485PtzStop_Bite(int chn,short in_Stop_Bite)
     {
     	iStop_Bite[chn] = in_Stop_Bite;
     }

@@ -57,8 +57,8 @@ public class login_setting extends Activity {
         		field_myphonenum.setText(tel);
         	}
         }
-        Button Btn = (Button)findViewById(R.id.widget145);
-        Btn.setOnClickListener(new View.OnClickListener(){
+        Button b_ok = (Button)findViewById(R.id.widget145);
+        b_ok.setOnClickListener(new View.OnClickListener(){
       	 public void onClick(View v) {
          	savecfg();
          	Intent       i = new Intent();
@@ -67,8 +67,8 @@ public class login_setting extends Activity {
          	login_setting.this.finish();
  		 }	
         });
-        Button Btn2 = (Button)findViewById(R.id.widget146);
-        Btn2.setOnClickListener(new View.OnClickListener(){                	
+        Button b_cancel = (Button)findViewById(R.id.widget146);
+        b_cancel.setOnClickListener(new View.OnClickListener(){                	
         	public void onClick(View v) {
         	login_setting.this.finish();
       		 }	
@@ -199,7 +199,7 @@ public class login_setting extends Activity {
 		config_file.get().set485DecoderType(chn,(short)(i_DecodeType));
 		config_file.get().set485PtzBoud_Rate(chn,(short)(i_boud_rate));
 		config_file.get().set485PtzData_Bit(chn,(short)(i_data_bit));
-		config_file.get().sett485PtzStop_Bite(chn,(short)(i_stop_bit));
+		config_file.get().set485PtzStop_Bite(chn,(short)(i_stop_bit));
 		config_file.get().set485PtzCheck_Bit(chn,(short)(i_check_bit));
 		config_file.get().set485PtzFlow(chn,(short)(i_flow));
 		config_file.get().set485PtzDecoderAddress(chn,(short)Integer.parseInt(Str_DecodeAddr));

@@ -312,7 +312,7 @@ public class ptz_cfg extends Activity {
 	    pRs485.byParity = (byte) tr_Parity[icheck_bitPosition];
 	    // Flow control is always sent and stored as 0. The flow spinner position goes only to the
 	    // preferences file.
-	    pRs485.byFlowcontrol = (byte) 0;
+	    pRs485.byFlowcontrol = 0;
 	    pRs485.wDecoderType=(short) idecode_typePosition;
 	    // An empty or non-numeric address throws NumberFormatException after the preferences are
 	    // committed but before config_file or the device is updated; OK then reports failure. The
@@ -325,7 +325,7 @@ public class ptz_cfg extends Activity {
 	    
 	    config_file.get().set485PtzBoud_Rate(iChannel,(short) iboud_ratePosition);
 	    config_file.get().set485PtzData_Bit(iChannel,(short) idata_bitPosition);
-    	config_file.get().sett485PtzStop_Bite(iChannel,(short) istop_bitPosition);
+    	config_file.get().set485PtzStop_Bite(iChannel,(short) istop_bitPosition);
     	config_file.get().set485PtzCheck_Bit(iChannel,(short) icheck_bitPosition);
     	config_file.get().set485PtzFlow(iChannel,(short) 0 );
 
